@@ -1,0 +1,109 @@
+package com.garlevan.market.decks;
+
+import com.garlevan.market.activities.GameActivity;
+import com.garlevan.market.cards.Card;
+import com.garlevan.market.model.CardPlayResponse;
+import com.garlevan.market.utils.AppRuntimeException;
+import com.garlevan.market.utils.LayoutMetrics;
+import com.garlevan.market.views.GameView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The player's deck; its card comes from input handled by the game view through the shared
+ * CardPlayResponse.
+ */
+public class HumanDeck extends Deck {
+
+    private int moveCount = 0;
+    private GameView gameView;
+
+    public HumanDeck(GameView gameView) {
+        this.gameView = gameView;
+    }
+
+    // Blocks until the player has chosen a card through the game view.
+    @Override
+    public Card pickCard(int stacked, Card currentCard, int discarded) {
+        CardPlayResponse cardPlayResponse = gameView.getCardPlayResponse();
+
+        // Sends message 0 to the activity handler when getMaxMoves() is 51, 101, 151 and so on; 1
+        // is excluded.
+        if(gameView.getMaxMoves() != 1 && (gameView.getMaxMoves() -1) % 50 == 0) {
+            ((GameActivity)gameView.context2).handler.sendEmptyMessage(0);
+        }
+
+        gameView.setInstructionText(gameView.getCardPlayString());
+
+        // Ready is set while holding the lock, and wait() releases it only once this thread is
+        // waiting, so a notifier synchronizing on the same object cannot notify too early.
+        synchronized (cardPlayResponse) {
+            cardPlayResponse.setReady(true);
+
+            try {
+                cardPlayResponse.wait();
+            } catch (InterruptedException e) {
+                // Interruption becomes an unchecked AppRuntimeException.
+                throw new AppRuntimeException(e);
+            }
+
+            Card card = (Card)cardPlayResponse.getCard();
+
+            // The chosen card may come from the hand or the face-up list, so it is removed from
+            // both.
+            hand.remove(card);
+            faceUpCards.remove(card);
+            cardPlayResponse.setReady(false);
+            gameView.setInstructionText(null);
+
+            return card;
+        }
+    }
+
+    @Override
+    public void layoutCards() {
+        LayoutMetrics layout = GameView.getGameHolder().getScreenLayout();
+        int i = 0;
+
+        for (Card card : hand) {
+            // Mirrors the computer layout, but the hand fans left and down from leftX and
+            // bottomAreaY.
+            card.setX(GameView.getGameHolder().getScreenLayout().leftX - (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
+            card.setY(GameView.getGameHolder().getScreenLayout().bottomAreaY + (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
+            ++i;
+        }
+
+        for (Map.Entry<Integer, List<Card>> integerListEntry : this.stacks.entrySet()) {
+            for (Card card: integerListEntry.getValue()) {
+                card.setX(GameView.getGameHolder().getScreenLayout().leftX);
+                card.setY(GameView.getGameHolder().getScreenLayout().bottomAreaY);
+            }
+        }
+
+        int magicWidth = gameView.getMagicTextWidth();
+        int computedWidthPercentage = (int) ((magicWidth - (2 * layout.halfItemWidth + layout.density * 10.0f)) / 2.0f);
+        int xx = layout.secondaryX + computedWidthPercentage;
+        // The face-up grid starts 10 density units below rightButtonY.
+        int yy = layout.rightButtonY + (int) (10 * layout.density);
+
+        for (i = 0; i < faceUpCards.size(); ++i) {
+            int spreadx = i % 2;
+            int spready = i / 2;
+            int x = xx + (spreadx * (layout.halfItemWidth + (int) (10 * layout.density)));
+            int y = yy + (spready * (layout.halfItem + (int) (10 * layout.density)));
+            faceUpCards.get(i).setX(x);
+            faceUpCards.get(i).setY(y);
+        }
+    }
+
+    @Override
+    public int getMoveCount() {
+        return moveCount;
+    }
+
+    @Override
+    public void incrementMoveCount() {
+        this.moveCount++;
+    }
+}
