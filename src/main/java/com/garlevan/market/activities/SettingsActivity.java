@@ -82,14 +82,14 @@ public class SettingsActivity extends Activity {
     }
 
     /**
-     * The chosen label is saved and also passed straight to the game's render thread, not only
+     * The chosen label is saved and also passed straight to the game's layout, not only
      * stored for later.
      */
     public void onAnimationClicked(View v) {
         String animationSpeed = ((Button) v).getText().toString();
         updateAnimationSelection(animationSpeed);
         PrefsStore.putStringPref(this, animationSpeedKey, animationSpeed);
-        GameView.getGameHolder().renderThread.setAnimationSpeed(animationSpeed);
+        GameView.getGameHolder().getScreenLayout().setAnimationSpeed(animationSpeed);
     }
 
     @Override
@@ -132,10 +132,10 @@ public class SettingsActivity extends Activity {
         ExpandableGridView cardBack = (ExpandableGridView) findViewById(R.id.cardback_gridview);
         String backSide = PrefsStore
                 .getStringPref(this, "card_back", "card_back");
-        // Grid positions index the same getCardBacks() list the click handler reads, so both must
+        // Grid positions index the same getCardBackOptions() list the click handler reads, so both must
         // keep the same order.
         cardBack.setAdapter(new ThumbnailGridAdapter(this, GameView
-                .getGameHolder().getCardBacks(), backSide));
+                .getGameHolder().getCardBackOptions(), backSide));
 
         // Set a listener for when an item in the GridView is selected.
         cardBack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -143,7 +143,7 @@ public class SettingsActivity extends Activity {
                                     long arg3) {
                 // Only the child views the grid currently holds are recoloured here.
                 GameView.getGameHolder().setCardBack(
-                        GameView.getGameHolder().getCardBacks().get(position));
+                        GameView.getGameHolder().getCardBackOptions().get(position));
                 // Loop through all the items in the GridView and change the
                 // background color of the selected item.
                 for (int i = 0; i < parent.getChildCount(); i++) {
@@ -162,7 +162,7 @@ public class SettingsActivity extends Activity {
                 "background", "background");
         ExpandableGridView bgBack = (ExpandableGridView) findViewById(R.id.background_gridview);
         bgBack.setAdapter(new ThumbnailGridAdapter(this, GameView
-                .getGameHolder().getBackgrounds(), mainBack));
+                .getGameHolder().getBackgroundOptions(), mainBack));
         bgBack.setVerticalScrollBarEnabled(false);
         cardBack.setVerticalScrollBarEnabled(false);
 
@@ -175,10 +175,10 @@ public class SettingsActivity extends Activity {
                 // Besides storing the choice, this repaints this screen's scroll view at once, so
                 // the new background shows before leaving.
                 GameView.getGameHolder().setBackground(
-                        GameView.getGameHolder().getBackgrounds().get(position));
+                        GameView.getGameHolder().getBackgroundOptions().get(position));
 
                 int backgroundResId = getResources().getIdentifier(
-                        GameView.getGameHolder().getBackgrounds().get(position),
+                        GameView.getGameHolder().getBackgroundOptions().get(position),
                         "drawable", getPackageName());
                 parentScrollView.setBackgroundResource(backgroundResId);
 

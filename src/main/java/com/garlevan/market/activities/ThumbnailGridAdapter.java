@@ -45,8 +45,8 @@ class ThumbnailGridAdapter extends BaseAdapter {
         ImageView imageView;
         if (convertView == null) {
             imageView = new ImageView(context);
-            float density =  GameView.getGameHolder().renderThread.density;
-            // Sizes are in dp scaled by the render thread's density. At density 2.0 a cell is 140
+            float density =  GameView.getGameHolder().getScreenLayout().density;
+            // Sizes are in dp scaled by the layout's density. At density 2.0 a cell is 140
             // px square with 12 px padding.
             imageView.setLayoutParams(new AbsListView.LayoutParams((int)(70.0f * density),(int)(70.0f * density)));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

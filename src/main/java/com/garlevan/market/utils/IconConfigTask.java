@@ -121,7 +121,7 @@ public class IconConfigTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchConfig((Void[])params);
+        return fetchConfig();
     }
 
     @Override

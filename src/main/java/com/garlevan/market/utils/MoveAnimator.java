@@ -38,7 +38,7 @@ public class MoveAnimator {
         gameLoopView.renderFrame();
     }
 
-    public static void animateMoves(List<CardPosition<Placeable, Integer, Integer>> moves, int totalAnimationSteps, GameLoopView gameLoopView) {
+    public static void animateMoves(List<? extends CardPosition> moves, int totalAnimationSteps, GameLoopView gameLoopView) {
 
         // Per move: x step, y step, current x, current y.
         List<Float[]> increments = new ArrayList<>(moves.size());

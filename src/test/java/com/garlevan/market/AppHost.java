@@ -1,0 +1,53 @@
+package com.garlevan.market;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+
+import com.garlevan.market.activities.LoadingActivity;
+import com.garlevan.market.utils.GameLoopView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part that a device plays: it launches activities, sizes surfaces and runs the main
+ * looper. Everything else is the app's own code.
+ */
+public class AppHost {
+
+    public static LoadingActivity loadingActivity;
+
+    /** Launches the app as the launcher does and returns the screen it opens after loading. */
+    public static Activity start() throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        loadingActivity = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        GameLoopView loadingView = loadingActivity.findViewById(R.id.loadingview);
+        sizeSurface(loadingView);
+        loadingView.renderThread.join(60000);
+        return next();
+    }
+
+    /** Gives the view's surface its size, as a device does once the view is laid out. */
+    public static void sizeSurface(GameLoopView view) {
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+    }
+
+    /** Runs the main looper, then opens the activity that the app last asked for, or null. */
+    public static Activity next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
