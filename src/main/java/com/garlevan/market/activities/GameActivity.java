@@ -91,6 +91,9 @@ public class GameActivity extends Activity {
 					@Override
 					public void run() {
 								
+						// Once no moves remain the text stays hidden.
+						if(gameView.getMaxMoves() == 0)
+							return;
 						TextView movesText = (TextView) findViewById(R.id.movesRemaining);
 						movesText.setVisibility(movesText.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 						

@@ -83,10 +83,12 @@ public class LayoutMetrics {
         layout.paddingMedium = (int) (10 * d);
 
         // Columns: "total cards" on the left, the hands in the middle, the magic cards on the right.
-        int magicWidth = (int) Math.max(layout.itemSize + 10 * d, 90 * d);
-        layout.secondaryX = width - margin - magicWidth;
+        // A magic grid is centred under its label, so it may reach half its width left of the label.
+        int gridWidth = layout.itemSize + (int) (10 * d);
+        layout.secondaryX = width - margin - (int) Math.max(gridWidth, 90 * d);
         int handsLeft = margin + (int) (110 * d);
-        layout.columnX = (handsLeft + layout.secondaryX - layout.itemSize) / 2;
+        int handsRight = layout.secondaryX - gridWidth / 2 - layout.smallGap;
+        layout.columnX = (handsLeft + handsRight - layout.itemSize) / 2;
         layout.leftX = layout.columnX;
 
         // Top: the computer's hand, and its magic cards below their label.
