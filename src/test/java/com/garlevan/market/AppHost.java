@@ -12,6 +12,10 @@ import com.garlevan.market.utils.GameLoopView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part that a device plays: it launches activities, sizes surfaces and runs the main
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppHost {
 
     public static LoadingActivity loadingActivity;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** Launches the app as the launcher does and returns the screen it opens after loading. */
     public static Activity start() throws InterruptedException {
@@ -36,6 +41,11 @@ public class AppHost {
         shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
     }
 
+    /** Brings a screen back to the front, as closing the screen above it does. */
+    public static void returnTo(Activity activity) {
+        controllers.get(activity).pause().resume();
+    }
+
     /** Runs the main looper, then opens the activity that the app last asked for, or null. */
     public static Activity next() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +55,9 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             // Only a launcher's root activity outlives Back; the screens that the app opens are finished.
             shadowOf(activity).setIsTaskRoot(false);
             return activity;
