@@ -28,6 +28,7 @@ public class AppHost {
 
     /** Launches the app as the launcher does and returns the screen it opens after loading. */
     public static Activity start() throws InterruptedException {
+        controllers.clear();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         loadingActivity = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         GameLoopView loadingView = loadingActivity.findViewById(R.id.loadingview);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,22 +64,23 @@ public class GameTest {
     /** Puts cards of these values on top of the player's hand, and takes the computer's magic cards away. */
     private void stack(int player, int... values) {
         players.get(1).getFaceUpCards().clear();
-        for (int i = values.length - 1; i >= 0; i--) {
-            Card card = null;
-            for (Card candidate : hand(1 - player)) {
-                if (candidate.getValue() == values[i]) {
-                    card = candidate;
-                }
+        List<Card> mine = hand(player);
+        List<Card> other = hand(1 - player);
+        for (int i = 0; i < values.length; i++) {
+            int j = i;
+            while (j < mine.size() && mine.get(j).getValue() != values[i]) {
+                j++;
             }
-            hand(1 - player).remove(card);
-            hand(1 - player).add(card);
-            for (Card candidate : hand(player)) {
-                if (candidate.getValue() == values[i] && !hand(player).subList(0, i).contains(candidate)) {
-                    card = candidate;
+            if (j < mine.size()) {
+                Collections.swap(mine, i, j);
+            } else {
+                // Swapped with the other hand's last card of that value, so both hands keep their size.
+                int k = other.size() - 1;
+                while (other.get(k).getValue() != values[i]) {
+                    k--;
                 }
+                other.set(k, mine.set(i, other.get(k)));
             }
-            hand(player).remove(card);
-            hand(player).add(0, card);
         }
     }
 
