@@ -3,7 +3,6 @@ package com.garlevan.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.garlevan.market.activities.WelcomeActivity;
 import com.garlevan.market.cards.Card;
