@@ -47,10 +47,15 @@ public class AppHost {
         controllers.get(activity).pause().resume();
     }
 
+    /** Runs the main looper, then takes the next intent that the app started an activity with. */
+    public static Intent nextIntent() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Runs the main looper, then opens the activity that the app last asked for, or null. */
     public static Activity next() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent();
         if (intent == null || intent.getComponent() == null) {
             return null;
         }

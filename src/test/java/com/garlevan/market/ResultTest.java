@@ -119,7 +119,7 @@ public class ResultTest {
         history(10, 5, 9);
         AlertDialog again = promptAfterAWin();
         answer(again, DialogInterface.BUTTON_POSITIVE);
-        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent store = AppHost.nextIntent();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(), store.getDataString());
         history(10, 5, 9);

@@ -49,11 +49,6 @@ public class WelcomeTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Intent nextIntent() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void rulesShowTheEightRulesTheVersionAndThePrivacyLink() throws Exception {
         Activity welcome = AppHost.start();
@@ -68,13 +63,13 @@ public class WelcomeTest {
         }
         assertEquals("Version 1.0", ((TextView) rules.findViewById(R.id.textViewVersion)).getText().toString());
         rules.findViewById(R.id.privacy).performClick();
-        assertEquals("http://cardgame.example/privacy/magic_cards.html", nextIntent().getDataString());
+        assertEquals("http://cardgame.example/privacy/magic_cards.html", AppHost.nextIntent().getDataString());
     }
 
     @Test
     public void shareOffersTheTextAndTheStoreLink() throws Exception {
         AppHost.start().findViewById(R.id.share_button).performClick();
-        Intent chooser = nextIntent();
+        Intent chooser = AppHost.nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith(context.getString(R.string.shareString)));
@@ -94,7 +89,7 @@ public class WelcomeTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(chooser, filter);
         welcome.findViewById(R.id.feedback_button).performClick();
-        assertEquals(Intent.ACTION_SEND, ((Intent) nextIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) AppHost.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(mail);
@@ -102,7 +97,7 @@ public class WelcomeTest {
         compose.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(mail, compose);
         welcome.findViewById(R.id.feedback_button).performClick();
-        Intent mailIntent = nextIntent();
+        Intent mailIntent = AppHost.nextIntent();
         assertEquals(mail, mailIntent.getComponent());
         assertEquals(context.getString(R.string.app_name), mailIntent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -165,6 +160,6 @@ public class WelcomeTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(welcome.findViewById(R.id.promo_button).getBackground() instanceof BitmapDrawable);
         welcome.findViewById(R.id.promo_button).performClick();
-        assertEquals("https://promo.example/game", nextIntent().getDataString());
+        assertEquals("https://promo.example/game", AppHost.nextIntent().getDataString());
     }
 }
