@@ -939,6 +939,9 @@ public class GameView extends GameLoopView {
 						}
 					}
 				}
+				// Nothing moves stacked cards back into an empty hand, so the match ends with the inner
+				// loop instead of spinning here while a player with an empty hand holds stacked cards.
+				break;
 			}
 			// Reached only when the loops end normally. An exception is printed and ends the loop
 			// without endGame.
