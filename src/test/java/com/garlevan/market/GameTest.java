@@ -233,6 +233,21 @@ public class GameTest {
     }
 
     @Test
+    public void aWakeupWithoutATouchKeepsWaitingForThePlayersCard() throws Exception {
+        openGame();
+        AppHost.sizeSurface(view);
+        assertTrue(awaitTurn());
+        synchronized (view.getCardPlayResponse()) {
+            view.getCardPlayResponse().notifyAll();
+        }
+        Thread.sleep(200);
+        assertTrue(view.getCardPlayResponse().isReady());
+        playTopCard();
+        assertTrue(awaitTurn());
+        assertEquals(51, hand(0).size());
+    }
+
+    @Test
     public void helpShowsTheFourMagicCards() throws Exception {
         openGame();
         game.findViewById(R.id.help_button).performClick();

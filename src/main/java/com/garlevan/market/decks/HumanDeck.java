@@ -42,7 +42,9 @@ public class HumanDeck extends Deck {
             cardPlayResponse.setReady(true);
 
             try {
-                cardPlayResponse.wait();
+                // Only a touch that hands over a card clears ready, so any other wakeup waits again.
+                while (cardPlayResponse.isReady())
+                    cardPlayResponse.wait();
             } catch (InterruptedException e) {
                 // Interruption becomes an unchecked AppRuntimeException.
                 throw new AppRuntimeException(e);
