@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +33,10 @@ public class ResultTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Opens the result screen as the game does when it ends. */
-    private Activity result(String status) {
+    private ActivityController<GameStatsActivity> result(String status) {
         Intent intent = new Intent(context, GameStatsActivity.class)
                 .putExtra("status", status).putExtra("playerScore", 60).putExtra("robotScore", 40);
-        return Robolectric.buildActivity(GameStatsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GameStatsActivity.class, intent).setup();
     }
 
     private static String cell(Activity activity, int table, int row, int column) {
@@ -46,7 +47,8 @@ public class ResultTest {
     @Test
     public void aResultIsRecordedAndShown() throws Exception {
         AppHost.start();
-        Activity stats = result(GameStatsActivity.WIN_STAT);
+        // A configuration change recreates the screen, and the game still counts once.
+        Activity stats = result(GameStatsActivity.WIN_STAT).recreate().get();
         assertEquals(1, PrefsStore.getIntPref(context, GameStatsActivity.WIN_STAT, 0));
         assertEquals(1, PrefsStore.getIntPref(context, GameStatsActivity.TOTAL_STAT, 0));
         assertEquals(stats.getString(R.string.wonString), ((TextView) stats.findViewById(R.id.status_view)).getText().toString());
@@ -56,7 +58,7 @@ public class ResultTest {
         stats.findViewById(R.id.newgame_button).performClick();
         assertTrue(stats.isFinishing());
         assertTrue(AppHost.next() instanceof GameActivity);
-        Activity lost = result(GameStatsActivity.LOSE_STAT);
+        Activity lost = result(GameStatsActivity.LOSE_STAT).get();
         assertEquals(1, PrefsStore.getIntPref(context, GameStatsActivity.LOSE_STAT, 0));
         assertEquals(2, PrefsStore.getIntPref(context, GameStatsActivity.TOTAL_STAT, 0));
         lost.findViewById(R.id.mainmenu_button).performClick();

@@ -88,8 +88,10 @@ public class GameStatsActivity extends Activity {
 
 		AppUtils.trackAction(this, "Game Finished " + label);
 		
-		// Runs in onCreate, so each creation of this screen counts one game.
-		recordGameResult();
+		// Counted on the first creation only: a configuration change recreates this screen with its
+		// saved state, and the game is not counted again.
+		if (savedInstanceState == null)
+			recordGameResult();
 		
 		TextView textView = (TextView) findViewById(R.id.status_view);
 		textView.setText(statusStr);
