@@ -248,6 +248,29 @@ public class GameTest {
     }
 
     @Test
+    public void aMagicCardPlayedOnAnEmptyPileLeavesTheOthersPlayable() throws Exception {
+        openGame();
+        // No two cards in a row match, and the computer keeps twenty cards and only its Plus 10.
+        stack(0, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2);
+        stack(1, 4, 5, 4, 5, 4, 5, 4, 5, 4, 5, 4);
+        hand(1).subList(20, hand(1).size()).clear();
+        players.get(1).addFaceUp(GameView.getGameHolder().kindCards.get(6));
+        AppHost.sizeSurface(view);
+        playTopCard();
+        playMagic(Card.DOUBLE_OR_NOTHING);
+        for (int i = 0; i < 9; i++) {
+            playTopCard();
+        }
+        // The tenth card ends the double: the computer takes the pile and, short of cards and
+        // moves, plays its Plus 10 on the empty pile.
+        view.movesRemaining = 16;
+        playTopCard();
+        playMagic(Card.JOKER);
+        assertTrue(awaitTurn());
+        assertEquals(2, players.get(0).getFaceUpCards().size());
+    }
+
+    @Test
     public void helpShowsTheFourMagicCards() throws Exception {
         openGame();
         game.findViewById(R.id.help_button).performClick();

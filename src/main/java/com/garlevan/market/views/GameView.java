@@ -853,6 +853,7 @@ public class GameView extends GameLoopView {
 						if (centerCards.size() == 0
 								&& stackedCards.size() == 0) {
 							players.get(currentPlayer).addFaceUp(card);
+							selectedCard = null;
 							
 						} else {
 
