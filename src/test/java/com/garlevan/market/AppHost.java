@@ -47,6 +47,11 @@ public class AppHost {
         controllers.get(activity).pause().resume();
     }
 
+    /** Closes a screen for good, as the system does once it is finished. */
+    public static void destroy(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+    }
+
     /** Runs the main looper, then takes the next intent that the app started an activity with. */
     public static Intent nextIntent() {
         shadowOf(Looper.getMainLooper()).idle();

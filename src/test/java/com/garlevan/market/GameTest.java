@@ -271,6 +271,23 @@ public class GameTest {
     }
 
     @Test
+    public void theMovesTextStopsBlinkingOnceTheGameIsClosed() throws Exception {
+        openGame();
+        view.movesRemaining = view.initialMoves / 5 + 1;
+        AppHost.sizeSurface(view);
+        playTopCard();
+        assertTrue(awaitTurn());
+        AppHost.destroy(game);
+        // The blink step that was asleep at the close still runs once; no other may follow it.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int visibility = movesText().getVisibility();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(visibility, movesText().getVisibility());
+    }
+
+    @Test
     public void helpShowsTheFourMagicCards() throws Exception {
         openGame();
         game.findViewById(R.id.help_button).performClick();

@@ -69,11 +69,12 @@ public class GameActivity extends Activity {
 	
 	/**
 	 * Toggles the moves text every second, one step per call, and stops once no moves remain. The
-	 * sleep runs off the UI thread, and the view change is posted back through handler.
+	 * sleep runs off the UI thread, and the view change is posted back through handler. It also
+	 * stops once the screen is destroyed, since a step still asleep then posts after onDestroy.
 	 */
 	private void toggleBlink() {
 		
-		if(gameView.getMaxMoves() == 0)
+		if(gameView.getMaxMoves() == 0 || isDestroyed())
 			return;
 		
 		Thread t = new Thread(new Runnable() {
