@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,6 +159,7 @@ public class WelcomeTest {
         assertNotNull(IconConfigTask.loadIconFile(context));
 
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.promo_button).getVisibility());
         assertTrue(welcome.findViewById(R.id.promo_button).getBackground() instanceof BitmapDrawable);
         welcome.findViewById(R.id.promo_button).performClick();
         assertEquals("https://promo.example/game", AppHost.nextIntent().getDataString());

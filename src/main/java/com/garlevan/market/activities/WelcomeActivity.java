@@ -119,8 +119,6 @@ public class WelcomeActivity extends Activity {
         AppUtils.setupButton(findViewById(R.id.play_button));
         AppUtils.setupButton(findViewById(R.id.stats_button));
         AppUtils.setupButton(findViewById(R.id.rlue_button));
-        findViewById(R.id.promo_button).setVisibility(View.INVISIBLE);
-        findViewById(R.id.playText).setVisibility(View.INVISIBLE);
     }
 
     /**
