@@ -49,13 +49,10 @@ public class IconConfigTask extends AsyncTask {
 
     public static void saveBitmap(Bitmap bitmap, String imageName, Context context){
         File file = new File(context.getFilesDir(), imageName);
-        FileOutputStream fos;
-        try {
-            // Writes a private PNG, replacing any earlier file of that name; PNG is lossless, so
-            // the quality of 100 is ignored.
-            fos = context.openFileOutput(imageName, Context.MODE_PRIVATE);
+        // Writes a private PNG, replacing any earlier file of that name; PNG is lossless, so
+        // the quality of 100 is ignored. The stream is closed even when compress throws.
+        try (FileOutputStream fos = context.openFileOutput(imageName, Context.MODE_PRIVATE)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
