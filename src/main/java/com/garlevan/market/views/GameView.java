@@ -1210,6 +1210,8 @@ public class GameView extends GameLoopView {
 		
 		AppUtils.pause(400);
 		
+		positions = new ArrayList<CardPosition>();
+		
 		for (Card card: cards) {
 			positions.add(new CardPosition(card,x,y));
 		}
