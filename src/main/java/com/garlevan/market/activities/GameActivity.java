@@ -236,7 +236,8 @@ public class GameActivity extends Activity {
 		if(!stopping && gameView != null)
 			gameView.setWaitingOnStop(2);
 		
-		// Drops pending toggleBlink posts and messages so none run after the activity is gone.
+		// Drops pending toggleBlink posts and messages. A blink step still asleep posts once more,
+		// and toggleBlink then ends the chain.
 		if(handler != null)
 			handler.removeCallbacksAndMessages(null);
 		
