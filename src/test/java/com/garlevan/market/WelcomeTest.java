@@ -24,7 +24,7 @@ import com.garlevan.market.activities.ExitActivity;
 import com.garlevan.market.activities.WelcomeActivity;
 import com.garlevan.market.utils.IconConfigTask;
 import com.garlevan.market.utils.PrefsStore;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,7 +114,7 @@ public class WelcomeTest {
 
         Activity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
         ViewGroup container = exit.findViewById(R.id.relativeLayout);
-        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof h);
+        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
         exit.findViewById(R.id.no_button).performClick();
         assertTrue(exit.isFinishing());
         assertFalse(welcome.isFinishing());

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.garlevan.market.R;
 import com.garlevan.market.utils.AppUtils;
 import com.garlevan.market.utils.PrefsStore;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdView;
 
 public class ExitActivity extends Activity {
 
@@ -29,7 +29,7 @@ public class ExitActivity extends Activity {
 		// The banner comes from AppUtils and may still be attached to an earlier screen. A view
 		// can have only one parent, so it is detached before being added here. A null parent
 		// throws inside the try and is ignored.
-		h adView = AppUtils.getBannerAd(this);
+		AdView adView = AppUtils.getBannerAd(this);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -203,7 +203,7 @@ public class GameStatsActivity extends Activity {
 		
 		// Skipped whenever the rate prompt branch above has run in this instance.
 		if(!interstitialShown && AppUtils.getInterstitialAd() != null)
-			if(AppUtils.getInterstitialAd().a())
-				AppUtils.getInterstitialAd().b();
+			if(AppUtils.getInterstitialAd().isLoaded())
+				AppUtils.getInterstitialAd().show();
 	}
 }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.garlevan.market.activities.LoadingActivity;
 import com.garlevan.market.analytics.AnalyticsApplication;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.h;
 
 import java.util.Collections;
 
@@ -32,7 +32,7 @@ public class AppUtils {
 
     private static Resources resources;
     private static Context context;
-    private static h bannerAd;
+    private static AdView bannerAd;
     private static InterstitialAd interstitialAd;
 
     public static void setResources(Resources res) {
@@ -160,14 +160,14 @@ public class AppUtils {
     }
 
     public static void setupBannerAd(Activity activity) {
-        bannerAd = new h(activity);
+        bannerAd = new AdView(activity);
         bannerAd.loadAd(buildAdRequest());
     }
 
     /**
      * The banner made by setupBannerAd, made here first when there is none yet.
      */
-    public static h getBannerAd(Activity activity) {
+    public static AdView getBannerAd(Activity activity) {
         if (bannerAd == null) {
             setupBannerAd(activity);
         }

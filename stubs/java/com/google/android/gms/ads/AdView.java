@@ -1,12 +1,30 @@
-// Stand-in for the ads SDK's AdView, which is not served here: the banner of the layouts, never filled.
+// Stand-in for the ads SDK's AdView, which is not served here: the banner of the layouts and of the exit
+// screen, an empty view that never shows an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
-public class AdView extends h {
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
     }
 }

@@ -4,11 +4,11 @@ package com.google.android.gms.ads;
 public class InterstitialAd {
 
     /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }
