@@ -47,23 +47,23 @@ public class LayoutTest {
         int magicHeight = AppUtils.measureTextHeight(magic, magicText);
         int gap = (int) (10 * l.density);
         // The decks centre their magic cards, two a row, under the label.
-        int gridWidth = 2 * l.halfItemWidth + gap;
-        int gridX = l.secondaryX + (magicWidth - gridWidth) / 2;
+        int gridWidth = 2 * l.halfCardWidth + gap;
+        int gridX = l.magicCardsX + (magicWidth - gridWidth) / 2;
         int totalWidth = AppUtils.measureTextWidth(numbers, totalText);
         int textHeight = AppUtils.measureTextHeight(numbers, totalText);
         int fan = (int) (5 * l.density / 2);
-        int jitter = l.itemSize / 8;
+        int jitter = l.cardWidth / 8;
         int instructionWidth = AppUtils.measureTextWidth(AppUtils.createBluePaint(), instruction);
         Rect[] parts = {
-            new Rect(l.columnX, l.rowY, l.columnX + l.itemSize + fan, l.rowY + l.buttonHeight + fan),
-            new Rect(l.leftX - fan, l.bottomAreaY, l.leftX + l.itemSize, l.bottomAreaY + l.buttonHeight + fan),
-            new Rect(l.firstX - jitter, l.centerRowY - jitter, l.firstX + l.itemSize + jitter, l.centerRowY + l.buttonHeight + jitter),
-            new Rect(l.thirdX, l.centerY - textHeight, l.thirdX + AppUtils.measureTextWidth(numbers, "104"), l.centerY),
+            new Rect(l.computerHandX, l.computerHandY, l.computerHandX + l.cardWidth + fan, l.computerHandY + l.cardHeight + fan),
+            new Rect(l.playerHandX - fan, l.playerHandY, l.playerHandX + l.cardWidth, l.playerHandY + l.cardHeight + fan),
+            new Rect(l.pileX - jitter, l.pileY - jitter, l.pileX + l.cardWidth + jitter, l.pileY + l.cardHeight + jitter),
+            new Rect(l.pileCountX, l.pileCountY - textHeight, l.pileCountX + AppUtils.measureTextWidth(numbers, "104"), l.pileCountY),
             new Rect((width - instructionWidth) / 2, l.instructionY - textHeight, (width + instructionWidth) / 2, l.instructionY),
-            new Rect(Math.min(l.secondaryX, gridX), l.topRowY - magicHeight, Math.max(l.secondaryX + magicWidth, gridX + gridWidth), l.topRowY + 2 * gap + 2 * l.halfItem),
-            new Rect(Math.min(l.secondaryX, gridX), l.rightButtonY - magicHeight, Math.max(l.secondaryX + magicWidth, gridX + gridWidth), l.rightButtonY + 2 * gap + 2 * l.halfItem),
-            new Rect(l.paddingTiny, l.topRowY, l.paddingTiny + totalWidth, l.topRowY + 2 * textHeight + 2 * l.smallGap),
-            new Rect(l.paddingTiny, l.rightButtonY, l.paddingTiny + totalWidth, l.rightButtonY + 2 * textHeight + 2 * l.smallGap),
+            new Rect(Math.min(l.magicCardsX, gridX), l.computerLabelY - magicHeight, Math.max(l.magicCardsX + magicWidth, gridX + gridWidth), l.computerLabelY + 2 * gap + 2 * l.halfCardHeight),
+            new Rect(Math.min(l.magicCardsX, gridX), l.playerLabelY - magicHeight, Math.max(l.magicCardsX + magicWidth, gridX + gridWidth), l.playerLabelY + 2 * gap + 2 * l.halfCardHeight),
+            new Rect(l.totalCardsX, l.computerLabelY, l.totalCardsX + totalWidth, l.computerLabelY + 2 * textHeight + 2 * l.smallGap),
+            new Rect(l.totalCardsX, l.playerLabelY, l.totalCardsX + totalWidth, l.playerLabelY + 2 * textHeight + 2 * l.smallGap),
         };
         for (int i = 0; i < parts.length; i++) {
             assertTrue("part " + i + " " + parts[i], new Rect(0, 0, width, height).contains(parts[i]));

@@ -31,14 +31,14 @@ public class StartTest {
         GameResources resources = GameView.getGameHolder();
         LayoutMetrics layout = resources.getScreenLayout();
         android.view.View surface = AppHost.loadingActivity.findViewById(R.id.loadingview);
-        assertEquals(LayoutMetrics.createLayout(surface.getWidth(), surface.getHeight()).itemSize, layout.itemSize);
+        assertEquals(LayoutMetrics.createLayout(surface.getWidth(), surface.getHeight()).cardWidth, layout.cardWidth);
         assertEquals(104, resources.cardDeck.size());
         assertEquals(8, resources.kindCards.size());
         List<Card> cards = new ArrayList<>(resources.cardDeck);
         cards.addAll(resources.kindCards);
         for (Card card : cards) {
-            assertEquals(layout.itemSize, card.getBitmap().getWidth());
-            assertEquals(layout.buttonHeight, card.getBitmap().getHeight());
+            assertEquals(layout.cardWidth, card.getBitmap().getWidth());
+            assertEquals(layout.cardHeight, card.getBitmap().getHeight());
         }
         List<Integer> sounds = Arrays.asList(resources.matchSoundId, resources.playSoundId, resources.winSoundId, resources.loseSoundId);
         assertEquals(4, new HashSet<>(sounds).size());

@@ -93,8 +93,8 @@ public class Card implements Placeable, Comparable {
 		// Special cards use the layout's half-item size instead of their own bitmap size
 		if(isSpecial()) {
 			LayoutMetrics lm = GameView.getGameHolder().getScreenLayout();
-			return (x >= posX && x < (posX + lm.halfItemWidth)) &&
-					(y >= posY && y < (posY + lm.halfItem));
+			return (x >= posX && x < (posX + lm.halfCardWidth)) &&
+					(y >= posY && y < (posY + lm.halfCardHeight));
 		}
 		return (x >= posX && x < (posX + width)) &&
 				(y >= posY && y < (posY + height));

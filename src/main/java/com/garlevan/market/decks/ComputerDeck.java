@@ -116,32 +116,32 @@ public class ComputerDeck extends Deck {
         for (Card card : hand) {
             // The hand fans diagonally by half a density unit per card; with density 2, card 3 is
             // offset 3 pixels.
-            card.setX(GameView.getGameHolder().getScreenLayout().columnX + (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
-            card.setY(GameView.getGameHolder().getScreenLayout().rowY + (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
+            card.setX(GameView.getGameHolder().getScreenLayout().computerHandX + (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
+            card.setY(GameView.getGameHolder().getScreenLayout().computerHandY + (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
             ++i;
         }
 
         // Every stacked card sits at the hand origin.
         for (Map.Entry<Integer, List<Card>> integerListEntry : this.stacks.entrySet()) {
             for (Card card: integerListEntry.getValue()) {
-                card.setX(GameView.getGameHolder().getScreenLayout().columnX);
-                card.setY(GameView.getGameHolder().getScreenLayout().rowY);
+                card.setX(GameView.getGameHolder().getScreenLayout().computerHandX);
+                card.setY(GameView.getGameHolder().getScreenLayout().computerHandY);
             }
         }
 
         int magicWidth = gameView.getMagicTextWidth();
-        // Centres a two-column grid in the magic text width, e.g. width 300, halfItemWidth 100,
+        // Centres a two-column grid in the magic text width, e.g. width 300, halfCardWidth 100,
         // density 2: (300 - (200 + 20)) / 2 = 40.
-        int computedWidthPercentage = (int) ((magicWidth - (2 * layout.halfItemWidth + layout.density * 10.0f)) / 2.0f);
-        int xx = layout.secondaryX + computedWidthPercentage;
-        int yy = layout.topRowY + (int) (10 * layout.density);
+        int computedWidthPercentage = (int) ((magicWidth - (2 * layout.halfCardWidth + layout.density * 10.0f)) / 2.0f);
+        int xx = layout.magicCardsX + computedWidthPercentage;
+        int yy = layout.computerLabelY + (int) (10 * layout.density);
 
         for (i = 0; i < faceUpCards.size(); ++i) {
             // Two columns filled row by row; index 3 lands in column 1, row 1.
             int spreadx = i % 2;
             int spready = i / 2;
-            int x = xx + (spreadx * (layout.halfItemWidth + (int) (10 * layout.density)));
-            int y = yy + (spready * (layout.halfItem + (int) (10 * layout.density)));
+            int x = xx + (spreadx * (layout.halfCardWidth + (int) (10 * layout.density)));
+            int y = yy + (spready * (layout.halfCardHeight + (int) (10 * layout.density)));
             faceUpCards.get(i).setX(x);
             faceUpCards.get(i).setY(y);
         }

@@ -69,31 +69,31 @@ public class HumanDeck extends Deck {
         int i = 0;
 
         for (Card card : hand) {
-            // Mirrors the computer layout, but the hand fans left and down from leftX and
-            // bottomAreaY.
-            card.setX(GameView.getGameHolder().getScreenLayout().leftX - (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
-            card.setY(GameView.getGameHolder().getScreenLayout().bottomAreaY + (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
+            // Mirrors the computer layout, but the hand fans left and down from playerHandX and
+            // playerHandY.
+            card.setX(GameView.getGameHolder().getScreenLayout().playerHandX - (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
+            card.setY(GameView.getGameHolder().getScreenLayout().playerHandY + (int) (i * GameView.getGameHolder().getScreenLayout().density / 2.0f));
             ++i;
         }
 
         for (Map.Entry<Integer, List<Card>> integerListEntry : this.stacks.entrySet()) {
             for (Card card: integerListEntry.getValue()) {
-                card.setX(GameView.getGameHolder().getScreenLayout().leftX);
-                card.setY(GameView.getGameHolder().getScreenLayout().bottomAreaY);
+                card.setX(GameView.getGameHolder().getScreenLayout().playerHandX);
+                card.setY(GameView.getGameHolder().getScreenLayout().playerHandY);
             }
         }
 
         int magicWidth = gameView.getMagicTextWidth();
-        int computedWidthPercentage = (int) ((magicWidth - (2 * layout.halfItemWidth + layout.density * 10.0f)) / 2.0f);
-        int xx = layout.secondaryX + computedWidthPercentage;
-        // The face-up grid starts 10 density units below rightButtonY.
-        int yy = layout.rightButtonY + (int) (10 * layout.density);
+        int computedWidthPercentage = (int) ((magicWidth - (2 * layout.halfCardWidth + layout.density * 10.0f)) / 2.0f);
+        int xx = layout.magicCardsX + computedWidthPercentage;
+        // The face-up grid starts 10 density units below playerLabelY.
+        int yy = layout.playerLabelY + (int) (10 * layout.density);
 
         for (i = 0; i < faceUpCards.size(); ++i) {
             int spreadx = i % 2;
             int spready = i / 2;
-            int x = xx + (spreadx * (layout.halfItemWidth + (int) (10 * layout.density)));
-            int y = yy + (spready * (layout.halfItem + (int) (10 * layout.density)));
+            int x = xx + (spreadx * (layout.halfCardWidth + (int) (10 * layout.density)));
+            int y = yy + (spready * (layout.halfCardHeight + (int) (10 * layout.density)));
             faceUpCards.get(i).setX(x);
             faceUpCards.get(i).setY(y);
         }

@@ -82,36 +82,36 @@ public class GameResources {
         this.screenLayout = LayoutMetrics.createLayout(width, height);
         // Uses the saved card back, defaulting to card_back.
         String cardBack = PrefsStore.getStringPref(AppUtils.getContext(), "card_back", "card_back");
-        cardBackBitmap = AppUtils.loadScaledBitmap(cardBack,"drawable", screenLayout.itemSize, screenLayout.buttonHeight);
-        cancelBitmap = AppUtils.loadScaledBitmap("cancel","drawable", screenLayout.halfItemWidth, screenLayout.halfItem);
+        cardBackBitmap = AppUtils.loadScaledBitmap(cardBack,"drawable", screenLayout.cardWidth, screenLayout.cardHeight);
+        cancelBitmap = AppUtils.loadScaledBitmap("cancel","drawable", screenLayout.halfCardWidth, screenLayout.halfCardHeight);
 
         firstCard = new Card(111);
         secondCard = new Card(212);
         thirdCard =  new Card(313);
         fourthCard =  new Card(414);
         // The four single cards are loaded at half the normal card size.
-        firstCard.loadBitmap(screenLayout.itemSize / 2, screenLayout.buttonHeight / 2);
-        secondCard.loadBitmap(screenLayout.itemSize / 2, screenLayout.buttonHeight / 2);
-        thirdCard.loadBitmap(screenLayout.itemSize / 2, screenLayout.buttonHeight / 2);
-        fourthCard.loadBitmap(screenLayout.itemSize / 2, screenLayout.buttonHeight / 2);
-        firstCard.setX(screenLayout.leftColumnY);
-        firstCard.setY(screenLayout.upperLeftY);
-        secondCard.setX(screenLayout.rightX);
-        secondCard.setY(screenLayout.upperRightY);
-        thirdCard.setX(screenLayout.topMargin);
-        thirdCard.setY(screenLayout.bottomRowY);
-        fourthCard.setX(screenLayout.rightColumnX);
-        fourthCard.setY(screenLayout.bottomY);
+        firstCard.loadBitmap(screenLayout.cardWidth / 2, screenLayout.cardHeight / 2);
+        secondCard.loadBitmap(screenLayout.cardWidth / 2, screenLayout.cardHeight / 2);
+        thirdCard.loadBitmap(screenLayout.cardWidth / 2, screenLayout.cardHeight / 2);
+        fourthCard.loadBitmap(screenLayout.cardWidth / 2, screenLayout.cardHeight / 2);
+        firstCard.setX(screenLayout.firstCardX);
+        firstCard.setY(screenLayout.firstCardY);
+        secondCard.setX(screenLayout.secondCardX);
+        secondCard.setY(screenLayout.secondCardY);
+        thirdCard.setX(screenLayout.thirdCardX);
+        thirdCard.setY(screenLayout.thirdCardY);
+        fourthCard.setX(screenLayout.fourthCardX);
+        fourthCard.setY(screenLayout.fourthCardY);
 
         loadSounds();
 
         // Every deck and special card gets a full-size bitmap.
         for(Card card: cardDeck) {
-            card.loadBitmap(screenLayout.itemSize, screenLayout.buttonHeight);
+            card.loadBitmap(screenLayout.cardWidth, screenLayout.cardHeight);
         }
 
         for(Card card: kindCards) {
-            card.loadBitmap(screenLayout.itemSize, screenLayout.buttonHeight);
+            card.loadBitmap(screenLayout.cardWidth, screenLayout.cardHeight);
         }
     }
 
@@ -137,7 +137,7 @@ public class GameResources {
     public void setCardBack(String name){
         // Saves the choice and reloads the bitmap at the current card size, so init must have run.
         PrefsStore.putStringPref(AppUtils.getContext(), "card_back", name);
-        cardBackBitmap = AppUtils.loadScaledBitmap(name,"drawable", screenLayout.itemSize, screenLayout.buttonHeight);
+        cardBackBitmap = AppUtils.loadScaledBitmap(name,"drawable", screenLayout.cardWidth, screenLayout.cardHeight);
     }
 
     public List<String> getCardBackOptions(){

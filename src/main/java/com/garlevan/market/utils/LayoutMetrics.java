@@ -18,52 +18,52 @@ public class LayoutMetrics {
     public float density;
     public int speed;
 
-    // A card is itemSize wide and buttonHeight tall; a magic card shown in a grid is half that.
-    public int itemSize;
-    public int buttonHeight;
-    public int halfItemWidth;
-    public int halfItem;
+    // A card is cardWidth wide and cardHeight tall; a magic card shown in a grid is half that.
+    public int cardWidth;
+    public int cardHeight;
+    public int halfCardWidth;
+    public int halfCardHeight;
 
     // The computer's hand, the player's hand, the pile and the pile's count.
-    public int columnX;
-    public int rowY;
-    public int leftX;
-    public int bottomAreaY;
-    public int firstX;
-    public int centerRowY;
-    public int thirdX;
-    public int centerY;
+    public int computerHandX;
+    public int computerHandY;
+    public int playerHandX;
+    public int playerHandY;
+    public int pileX;
+    public int pileY;
+    public int pileCountX;
+    public int pileCountY;
 
     // The "magic cards" labels and their grids, and the "total cards" texts.
-    public int secondaryX;
-    public int topRowY;
-    public int rightButtonY;
-    public int paddingTiny;
+    public int magicCardsX;
+    public int computerLabelY;
+    public int playerLabelY;
+    public int totalCardsX;
     public int smallGap;
 
     // A played magic card, and the text baselines.
-    public int paddingMedium;
-    public int topOffsetY;
+    public int playedCardX;
+    public int playedCardY;
     public int instructionY;
-    public int labelY;
+    public int robotBuyingY;
 
-    // The four magic slots and their counts.
-    public int leftColumnY;
-    public int upperLeftY;
-    public int rightX;
-    public int upperRightY;
-    public int topMargin;
-    public int bottomRowY;
-    public int rightColumnX;
-    public int bottomY;
-    public int leftColumnTextX;
-    public int leftColumnTextY;
-    public int rightTextX;
-    public int rightTextY;
-    public int topTextX;
-    public int bottomRowTextY;
-    public int rightColumnTextX;
-    public int bottomTextY;
+    // The four stack cards of GameResources (values 11 to 14) and their counts.
+    public int firstCardX;
+    public int firstCardY;
+    public int secondCardX;
+    public int secondCardY;
+    public int thirdCardX;
+    public int thirdCardY;
+    public int fourthCardX;
+    public int fourthCardY;
+    public int firstCountX;
+    public int firstCountY;
+    public int secondCountX;
+    public int secondCountY;
+    public int thirdCountX;
+    public int thirdCountY;
+    public int fourthCountX;
+    public int fourthCountY;
 
     public static LayoutMetrics createLayout(int width, int height) {
         Context context = AppUtils.getContext();
@@ -73,61 +73,61 @@ public class LayoutMetrics {
         layout.setAnimationSpeed(PrefsStore.getStringPref(context, SettingsActivity.animationSpeedKey,
                 context.getString(R.string.fast)));
 
-        layout.itemSize = (int) Math.min(width * 0.2f, height * 0.12f);
-        layout.buttonHeight = layout.itemSize * 7 / 5;
-        layout.halfItemWidth = layout.itemSize / 2;
-        layout.halfItem = layout.buttonHeight / 2;
+        layout.cardWidth = (int) Math.min(width * 0.2f, height * 0.12f);
+        layout.cardHeight = layout.cardWidth * 7 / 5;
+        layout.halfCardWidth = layout.cardWidth / 2;
+        layout.halfCardHeight = layout.cardHeight / 2;
         int margin = (int) (8 * d);
-        layout.paddingTiny = margin;
+        layout.totalCardsX = margin;
         layout.smallGap = (int) (4 * d);
-        layout.paddingMedium = (int) (10 * d);
+        layout.playedCardX = (int) (10 * d);
 
         // Columns: "total cards" on the left, the hands in the middle, the magic cards on the right.
         // A magic grid is centred under its label, so it may reach half its width left of the label.
-        int gridWidth = layout.itemSize + (int) (10 * d);
-        layout.secondaryX = width - margin - (int) Math.max(gridWidth, 90 * d);
+        int gridWidth = layout.cardWidth + (int) (10 * d);
+        layout.magicCardsX = width - margin - (int) Math.max(gridWidth, 90 * d);
         int handsLeft = margin + (int) (110 * d);
-        int handsRight = layout.secondaryX - gridWidth / 2 - layout.smallGap;
-        layout.columnX = (handsLeft + handsRight - layout.itemSize) / 2;
-        layout.leftX = layout.columnX;
+        int handsRight = layout.magicCardsX - gridWidth / 2 - layout.smallGap;
+        layout.computerHandX = (handsLeft + handsRight - layout.cardWidth) / 2;
+        layout.playerHandX = layout.computerHandX;
 
         // Top: the computer's hand, and its magic cards below their label.
-        layout.rowY = margin;
-        layout.topRowY = (int) (24 * d);
-        int topEnd = layout.topRowY + (int) (20 * d) + 2 * layout.halfItem;
+        layout.computerHandY = margin;
+        layout.computerLabelY = (int) (24 * d);
+        int topEnd = layout.computerLabelY + (int) (20 * d) + 2 * layout.halfCardHeight;
 
         // Bottom: the player's hand, and the player's magic cards below their label.
-        layout.bottomAreaY = height - margin - layout.buttonHeight - (int) (3 * d);
-        layout.rightButtonY = height - margin - (int) (20 * d) - 2 * layout.halfItem;
-        int bottomStart = Math.min(layout.bottomAreaY, layout.rightButtonY - (int) (14 * d));
+        layout.playerHandY = height - margin - layout.cardHeight - (int) (3 * d);
+        layout.playerLabelY = height - margin - (int) (20 * d) - 2 * layout.halfCardHeight;
+        int bottomStart = Math.min(layout.playerHandY, layout.playerLabelY - (int) (14 * d));
 
         // Middle: the pile in the centre, its count to its right, a played magic card to its left.
-        layout.firstX = (width - layout.itemSize) / 2;
-        layout.centerRowY = (height - layout.buttonHeight) / 2;
-        layout.thirdX = layout.firstX + layout.itemSize + layout.itemSize / 8 + margin;
-        layout.centerY = height / 2 + (int) (6 * d);
-        layout.topOffsetY = layout.centerRowY;
+        layout.pileX = (width - layout.cardWidth) / 2;
+        layout.pileY = (height - layout.cardHeight) / 2;
+        layout.pileCountX = layout.pileX + layout.cardWidth + layout.cardWidth / 8 + margin;
+        layout.pileCountY = height / 2 + (int) (6 * d);
+        layout.playedCardY = layout.pileY;
         layout.instructionY = bottomStart - margin;
-        layout.labelY = topEnd + (int) (20 * d);
+        layout.robotBuyingY = topEnd + (int) (20 * d);
 
         // The four magic slots, two by two at the top left of the middle.
-        layout.leftColumnY = layout.paddingMedium;
-        layout.topMargin = layout.paddingMedium;
-        layout.rightX = layout.paddingMedium + layout.halfItemWidth + (int) (30 * d);
-        layout.rightColumnX = layout.rightX;
-        layout.upperLeftY = topEnd + margin;
-        layout.upperRightY = layout.upperLeftY;
-        layout.bottomRowY = layout.upperLeftY + layout.halfItem + margin;
-        layout.bottomY = layout.bottomRowY;
-        int textGap = layout.halfItemWidth + layout.smallGap;
-        layout.leftColumnTextX = layout.leftColumnY + textGap;
-        layout.rightTextX = layout.rightX + textGap;
-        layout.topTextX = layout.topMargin + textGap;
-        layout.rightColumnTextX = layout.rightColumnX + textGap;
-        layout.leftColumnTextY = layout.upperLeftY + layout.halfItem / 2;
-        layout.rightTextY = layout.leftColumnTextY;
-        layout.bottomRowTextY = layout.bottomRowY + layout.halfItem / 2;
-        layout.bottomTextY = layout.bottomRowTextY;
+        layout.firstCardX = layout.playedCardX;
+        layout.thirdCardX = layout.playedCardX;
+        layout.secondCardX = layout.playedCardX + layout.halfCardWidth + (int) (30 * d);
+        layout.fourthCardX = layout.secondCardX;
+        layout.firstCardY = topEnd + margin;
+        layout.secondCardY = layout.firstCardY;
+        layout.thirdCardY = layout.firstCardY + layout.halfCardHeight + margin;
+        layout.fourthCardY = layout.thirdCardY;
+        int textGap = layout.halfCardWidth + layout.smallGap;
+        layout.firstCountX = layout.firstCardX + textGap;
+        layout.secondCountX = layout.secondCardX + textGap;
+        layout.thirdCountX = layout.thirdCardX + textGap;
+        layout.fourthCountX = layout.fourthCardX + textGap;
+        layout.firstCountY = layout.firstCardY + layout.halfCardHeight / 2;
+        layout.secondCountY = layout.firstCountY;
+        layout.thirdCountY = layout.thirdCardY + layout.halfCardHeight / 2;
+        layout.fourthCountY = layout.thirdCountY;
         return layout;
     }
 

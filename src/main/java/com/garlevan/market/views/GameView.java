@@ -241,22 +241,22 @@ public class GameView extends GameLoopView {
 		if (playerScore > robot) {
 			win = true;
 			stat = GameStatsActivity.WIN_STAT;
-			startx = layout.leftX;
-			starty = layout.bottomAreaY;
+			startx = layout.playerHandX;
+			starty = layout.playerHandY;
 
 			statusText = context2.getString(R.string.wonString);
 		} else if (robot > playerScore){
 			win = false;
 			stat = GameStatsActivity.LOSE_STAT;
 
-			startx = layout.columnX;
-			starty = layout.rowY;
+			startx = layout.computerHandX;
+			starty = layout.computerHandY;
 
 			statusText = context2.getString(R.string.lostString);
 		} else  {
 			stat = GameStatsActivity.DRAW_STAT;
-			startx = layout.firstX;
-			starty = layout.centerRowY;
+			startx = layout.pileX;
+			starty = layout.pileY;
 
 			statusText = context2.getString(R.string.drawString);
 		}
@@ -443,21 +443,21 @@ public class GameView extends GameLoopView {
 		}
 		if (endCards == null) {
 			if (centerCards.size() > 0 && !hideCenter) {
-					canvas.drawText(""+centerCards.size(), layout.thirdX, layout.centerY, numberPaint);
+					canvas.drawText(""+centerCards.size(), layout.pileCountX, layout.pileCountY, numberPaint);
 
 			}		
 		}
 
         if (endCards == null) {
-            canvas.drawText(context2.getString(R.string.magicCardsText), layout.secondaryX, layout.topRowY, magicTextPaint);
+            canvas.drawText(context2.getString(R.string.magicCardsText), layout.magicCardsX, layout.computerLabelY, magicTextPaint);
             if (!showMagicCounts) {
-                canvas.drawText(context2.getString(R.string.magicCardsText), layout.secondaryX, layout.rightButtonY, magicTextPaint);
+                canvas.drawText(context2.getString(R.string.magicCardsText), layout.magicCardsX, layout.playerLabelY, magicTextPaint);
             }
             if (!showMagicCounts) {
                 for (Card card : players.get(0).getFaceUpCards()) {
                     int x = card.getX();
                     int y = card.getY();
-                    RectF destRect = new RectF(x, y, x + layout.halfItemWidth, y + layout.halfItem);
+                    RectF destRect = new RectF(x, y, x + layout.halfCardWidth, y + layout.halfCardHeight);
                     canvas.drawBitmap(card.getBitmap(), null, destRect, null);
                     if (selectedCard != null || players.get(0).getMoveCount() == 2) {
                         canvas.drawBitmap(getGameHolder().cancelBitmap, null, destRect, null);
@@ -467,7 +467,7 @@ public class GameView extends GameLoopView {
             for (Card card : players.get(1).getFaceUpCards()) {
                 int x = card.getX();
                 int y = card.getY();
-                RectF destRect = new RectF(x, y, x + layout.halfItemWidth, y + layout.halfItem);
+                RectF destRect = new RectF(x, y, x + layout.halfCardWidth, y + layout.halfCardHeight);
                 canvas.drawBitmap(card.getBitmap(), null, destRect, null);
                 if (selectedCard != null || players.get(1).getMoveCount() == 2) {
                     canvas.drawBitmap(getGameHolder().cancelBitmap, null, destRect, null);
@@ -476,7 +476,7 @@ public class GameView extends GameLoopView {
         }
 		 
 		// Flip effect: the back is drawn until flips passes speed/2, and the width shrinks to zero
-		// at speed/2 and then grows again. With speed 20 and itemSize 100, flips 0 gives width
+		// at speed/2 and then grows again. With speed 20 and cardWidth 100, flips 0 gives width
 		// 100, flips 10 gives 0 and flips 15 gives 50 showing the face. speed must be at least 2,
 		// or the division by speed/2 throws.
 		if (centerCard != null) {
@@ -490,12 +490,12 @@ public class GameView extends GameLoopView {
 			}
 			
 			int distance = Math.abs(getGameHolder().screenLayout.speed/2-flips);
-			int width = (distance*getGameHolder().screenLayout.itemSize)/(getGameHolder().screenLayout.speed/2);
+			int width = (distance*getGameHolder().screenLayout.cardWidth)/(getGameHolder().screenLayout.speed/2);
  
-			int cx = centerCard.getX()+getGameHolder().screenLayout.itemSize/2;
+			int cx = centerCard.getX()+getGameHolder().screenLayout.cardWidth/2;
 			int cy = centerCard.getY();
 			
-			RectF destRect = new RectF(cx - width/2, cy , cx + width/2 , cy+getGameHolder().screenLayout.buttonHeight);
+			RectF destRect = new RectF(cx - width/2, cy , cx + width/2 , cy+getGameHolder().screenLayout.cardHeight);
 			canvas.drawBitmap(currentBitmap , null, destRect, null);
 		} 
 		
@@ -504,13 +504,13 @@ public class GameView extends GameLoopView {
 		}
 		if (selectedCard != null && endCards == null) {
 				// The selected card grows from half size to full as flips rises to speed. With
-				// itemSize 100, halfItemWidth 50, speed 20 and flips 10, the width is 75.
+				// cardWidth 100, halfCardWidth 50, speed 20 and flips 10, the width is 75.
 				int framesLeft = Math.min(selectedCard.getFlips(),layout.speed);
 			 
 				Bitmap currentBitmap = selectedCard.getBitmap();
 
-				int width = (int) (((double) (layout.itemSize-layout.halfItemWidth)*framesLeft)/layout.speed+layout.halfItemWidth);
-				int height = (int) (((double) (layout.buttonHeight-layout.halfItem)*framesLeft)/layout.speed+layout.halfItem);
+				int width = (int) (((double) (layout.cardWidth-layout.halfCardWidth)*framesLeft)/layout.speed+layout.halfCardWidth);
+				int height = (int) (((double) (layout.cardHeight-layout.halfCardHeight)*framesLeft)/layout.speed+layout.halfCardHeight);
 				
 
 				int cx = selectedCard.getX();
@@ -524,18 +524,18 @@ public class GameView extends GameLoopView {
 		if (endCards == null) {
 			// The no-match and double counters share one spot above the selected card.
 			if (noMatch) { 
-                int yNoMatch = (int) (layout.topOffsetY - (10 * layout.density));
+                int yNoMatch = (int) (layout.playedCardY - (10 * layout.density));
 		        String matchString = "" + noMatchMoves;
 			    int textw = AppUtils.measureTextWidth(numberPaint, matchString);
-			    float xNoMatch = layout.paddingMedium+(layout.itemSize-textw)/2;
+			    float xNoMatch = layout.playedCardX+(layout.cardWidth-textw)/2;
 
 				canvas.drawText(matchString, xNoMatch, yNoMatch, numberPaint);
 			}
             if (doubleOrNothing) {
-                int yNoMatch = (int) (layout.topOffsetY - (10 * layout.density));
+                int yNoMatch = (int) (layout.playedCardY - (10 * layout.density));
                 String matchString = "" + doubleMoves;
                 int textw = AppUtils.measureTextWidth(numberPaint, matchString);
-                float xNoMatch = layout.paddingMedium + (layout.itemSize - textw) / 2;
+                float xNoMatch = layout.playedCardX + (layout.cardWidth - textw) / 2;
 
                 canvas.drawText(matchString, xNoMatch, yNoMatch, numberPaint);
             }
@@ -552,16 +552,16 @@ public class GameView extends GameLoopView {
 			Deck hdeck = players.get(0);
 			// Human stack counts for values 11 to 14, drawn beside the four magic slots.
 			String text = "x " + hdeck.stackSize(11);
-			canvas.drawText(text, getGameHolder().screenLayout.leftColumnTextX, getGameHolder().screenLayout.leftColumnTextY, paint);
+			canvas.drawText(text, getGameHolder().screenLayout.firstCountX, getGameHolder().screenLayout.firstCountY, paint);
 			
 			text = "x " + hdeck.stackSize(12);
-			canvas.drawText(text, getGameHolder().screenLayout.rightTextX, getGameHolder().screenLayout.rightTextY, paint);
+			canvas.drawText(text, getGameHolder().screenLayout.secondCountX, getGameHolder().screenLayout.secondCountY, paint);
 		
 			text = "x " + hdeck.stackSize(13);
-			canvas.drawText(text, getGameHolder().screenLayout.topTextX, getGameHolder().screenLayout.bottomRowTextY, paint);
+			canvas.drawText(text, getGameHolder().screenLayout.thirdCountX, getGameHolder().screenLayout.thirdCountY, paint);
 			
 			text = "x " + hdeck.stackSize(14);
-			canvas.drawText(text, getGameHolder().screenLayout.rightColumnTextX, getGameHolder().screenLayout.bottomTextY, paint);
+			canvas.drawText(text, getGameHolder().screenLayout.fourthCountX, getGameHolder().screenLayout.fourthCountY, paint);
 
 		} else {
 			if (endCards == null) {
@@ -577,12 +577,12 @@ public class GameView extends GameLoopView {
 
 					int w2 = AppUtils.measureTextWidth(numberPaint, ht);
 					
-				  canvas.drawText(tcText, getGameHolder().screenLayout.paddingTiny, getGameHolder().screenLayout.topRowY+th+ getGameHolder().screenLayout.smallGap, numberPaint);
+				  canvas.drawText(tcText, getGameHolder().screenLayout.totalCardsX, getGameHolder().screenLayout.computerLabelY+th+ getGameHolder().screenLayout.smallGap, numberPaint);
 				  
-				  canvas.drawText(ct, getGameHolder().screenLayout.paddingTiny+(tw-w2)/2, getGameHolder().screenLayout.topRowY + ht2+th+ getGameHolder().screenLayout.smallGap*2, numberPaint);
+				  canvas.drawText(ct, getGameHolder().screenLayout.totalCardsX+(tw-w2)/2, getGameHolder().screenLayout.computerLabelY + ht2+th+ getGameHolder().screenLayout.smallGap*2, numberPaint);
 				
-					canvas.drawText(tcText, getGameHolder().screenLayout.paddingTiny, getGameHolder().screenLayout.rightButtonY+th+ getGameHolder().screenLayout.smallGap, numberPaint);
-					canvas.drawText(ht, getGameHolder().screenLayout.paddingTiny+(tw-w2)/2, ht2 + getGameHolder().screenLayout.rightButtonY+th+ getGameHolder().screenLayout.smallGap*2, numberPaint);
+					canvas.drawText(tcText, getGameHolder().screenLayout.totalCardsX, getGameHolder().screenLayout.playerLabelY+th+ getGameHolder().screenLayout.smallGap, numberPaint);
+					canvas.drawText(ht, getGameHolder().screenLayout.totalCardsX+(tw-w2)/2, ht2 + getGameHolder().screenLayout.playerLabelY+th+ getGameHolder().screenLayout.smallGap*2, numberPaint);
 			}
 		}
 		
@@ -591,7 +591,7 @@ public class GameView extends GameLoopView {
 			String string = context2.getString(R.string.robotBuyingText);
 			int width = AppUtils.measureTextWidth(textPaint,string);
 
-			canvas.drawText(string,(getScreenW() - width)/2,  getGameHolder().getScreenLayout().labelY, textPaint);
+			canvas.drawText(string,(getScreenW() - width)/2,  getGameHolder().getScreenLayout().robotBuyingY, textPaint);
 		}
 		
 	}
@@ -617,17 +617,17 @@ public class GameView extends GameLoopView {
 	}
 
  	/**
- 	 * Blocks the calling thread: the cards spread along centerRowY, pause, then gather at x,y. For
+ 	 * Blocks the calling thread: the cards spread along pileY, pause, then gather at x,y. For
  	 * a single card the interval is infinite, but only i = 0 is used; 0 times infinity is NaN and
  	 * the int cast gives 0.
  	 */
  	public void animateCards(final List<Card> cards,final int x,final int y,final int speed) {
-		int hInterval = (getScreenW() - getGameHolder().screenLayout.itemSize);
+		int hInterval = (getScreenW() - getGameHolder().screenLayout.cardWidth);
 		double interval = ((double)hInterval)/(cards.size()-1);
 
 		List<CardPosition> positions = new ArrayList<CardPosition>();
 		for (int i=0; i < cards.size(); i++) {
-			positions.add(new CardPosition(cards.get(i),(int)(i*interval),Integer.valueOf(getGameHolder().screenLayout.centerRowY)));
+			positions.add(new CardPosition(cards.get(i),(int)(i*interval),Integer.valueOf(getGameHolder().screenLayout.pileY)));
 		}
 		MoveAnimator.animateMoves(positions,speed, this);
 
@@ -687,13 +687,13 @@ public class GameView extends GameLoopView {
 						// is cleared once the card is added to centerCards, so it is not drawn
 						// twice.
 						this.centerCard = card;
-						// Jitter for the pile: with itemSize 80, nextInt(40)-20 gives -20 to 19,
-						// and halving that gives -10 to 9. itemSize must be at least 2, or nextInt
+						// Jitter for the pile: with cardWidth 80, nextInt(40)-20 gives -20 to 19,
+						// and halving that gives -10 to 9. cardWidth must be at least 2, or nextInt
 						// throws.
-						int dx = random.nextInt(getGameHolder().screenLayout.itemSize/2)-getGameHolder().screenLayout.itemSize/4;
-						int dy = random.nextInt(getGameHolder().screenLayout.itemSize/2)-getGameHolder().screenLayout.itemSize/4;
+						int dx = random.nextInt(getGameHolder().screenLayout.cardWidth/2)-getGameHolder().screenLayout.cardWidth/4;
+						int dy = random.nextInt(getGameHolder().screenLayout.cardWidth/2)-getGameHolder().screenLayout.cardWidth/4;
 
-						MoveAnimator.animateMove(card,getGameHolder().screenLayout.firstX+dx/2,getGameHolder().screenLayout.centerRowY+dy/2, 
+						MoveAnimator.animateMove(card,getGameHolder().screenLayout.pileX+dx/2,getGameHolder().screenLayout.pileY+dy/2, 
 								getGameHolder().screenLayout.speed,this);
 
 						 
@@ -746,7 +746,7 @@ public class GameView extends GameLoopView {
                                     for (int i = 0; i < number; i++) {
                                         pileBuffer.add(hand.remove(0));
                                     }
-                                    arrangeCards(pileBuffer, getGameHolder().getScreenLayout().firstX, getGameHolder().getScreenLayout().centerRowY);
+                                    arrangeCards(pileBuffer, getGameHolder().getScreenLayout().pileX, getGameHolder().getScreenLayout().pileY);
                                     centerCards.addAll(pileBuffer);
                                     pileBuffer.clear();
                                     renderFrame();
@@ -765,15 +765,15 @@ public class GameView extends GameLoopView {
 
 							AppUtils.pause(400);
 							
-							// Collected cards go to the human's area at leftX/bottomAreaY or to
-							// the computer's at columnX/rowY.
-							int x = getGameHolder().screenLayout.leftX;
-							int y = getGameHolder().screenLayout.bottomAreaY;
+							// Collected cards go to the human's area at playerHandX/playerHandY or to
+							// the computer's at computerHandX/computerHandY.
+							int x = getGameHolder().screenLayout.playerHandX;
+							int y = getGameHolder().screenLayout.playerHandY;
 
 							
 							if (currentPlayer == 1) {
-								x = getGameHolder().screenLayout.columnX;
-								y = getGameHolder().screenLayout.rowY;
+								x = getGameHolder().screenLayout.computerHandX;
+								y = getGameHolder().screenLayout.computerHandY;
 
 							}
 							// While hideCenter is true every pile card is drawn, not only the last
@@ -816,13 +816,13 @@ public class GameView extends GameLoopView {
 
                                 doubleOrNothing = false;
 
-                                int x = getGameHolder().screenLayout.leftX;
-                                int y = getGameHolder().screenLayout.bottomAreaY;
+                                int x = getGameHolder().screenLayout.playerHandX;
+                                int y = getGameHolder().screenLayout.playerHandY;
 
 
                                 if (currentPlayer == 1) {
-                                    x = getGameHolder().screenLayout.columnX;
-                                    y = getGameHolder().screenLayout.rowY;
+                                    x = getGameHolder().screenLayout.computerHandX;
+                                    y = getGameHolder().screenLayout.computerHandY;
 
                                 }
                                 hideCenter = true;
@@ -857,7 +857,7 @@ public class GameView extends GameLoopView {
 							
 						} else {
 
-                            MoveAnimator.animateMove(selectedCard, getGameHolder().getScreenLayout().paddingMedium, getGameHolder().getScreenLayout().topOffsetY, getGameHolder().getScreenLayout().speed * 2, this);
+                            MoveAnimator.animateMove(selectedCard, getGameHolder().getScreenLayout().playedCardX, getGameHolder().getScreenLayout().playedCardY, getGameHolder().getScreenLayout().speed * 2, this);
 						
 						
 							AppUtils.pause(400);
@@ -867,13 +867,13 @@ public class GameView extends GameLoopView {
 							if (card.getValue() == Card.JOKER) {
 								name = "any";
                                 pulseGlow();
-                                int x = getGameHolder().screenLayout.leftX;
-                                int y = getGameHolder().screenLayout.bottomAreaY;
+                                int x = getGameHolder().screenLayout.playerHandX;
+                                int y = getGameHolder().screenLayout.playerHandY;
 								
 								
 								if (currentPlayer == 1) {
-									x = getGameHolder().screenLayout.columnX;
-									y = getGameHolder().screenLayout.rowY;
+									x = getGameHolder().screenLayout.computerHandX;
+									y = getGameHolder().screenLayout.computerHandY;
 
 								}
 								hideCenter = true;
@@ -956,12 +956,12 @@ public class GameView extends GameLoopView {
 
 	/**
 	 * Cards scatter inside the band between the two button rows, then gather at x,y. bottom must
-	 * exceed top and the screen must be wider than itemSize, or nextInt throws.
+	 * exceed top and the screen must be wider than cardWidth, or nextInt throws.
 	 */
 	public void dealCardsSpread(List<Card> cards,final int x,final int y) {
-		int top = getGameHolder().screenLayout.rowY+getGameHolder().screenLayout.buttonHeight;
-		int right = (getScreenW() - getGameHolder().screenLayout.itemSize);
-		int bottom = getGameHolder().screenLayout.bottomAreaY - getGameHolder().screenLayout.buttonHeight;
+		int top = getGameHolder().screenLayout.computerHandY+getGameHolder().screenLayout.cardHeight;
+		int right = (getScreenW() - getGameHolder().screenLayout.cardWidth);
+		int bottom = getGameHolder().screenLayout.playerHandY - getGameHolder().screenLayout.cardHeight;
 		int left = 0;
 			
 		Random random =new Random(System.currentTimeMillis());
@@ -1051,17 +1051,17 @@ public class GameView extends GameLoopView {
 	
 	public void fanOutCards(List<Card> cards,final int x,final int y) {
 		// Needs at least two cards, or the integer division throws. Even cards line up across
-		// centerRowY, and odd cards stack down a column at firstX starting from vdelta.
-		int hdelta = (getScreenW() - getGameHolder().screenLayout.itemSize)/(cards.size()-1);
-		int totalh = hdelta * (cards.size()-1) + getGameHolder().screenLayout.buttonHeight;
-		int vdelta = (getGameHolder().screenLayout.bottomAreaY - getGameHolder().screenLayout.rowY-getGameHolder().screenLayout.buttonHeight-totalh)/2+getGameHolder().screenLayout.rowY+getGameHolder().screenLayout.buttonHeight;
+		// pileY, and odd cards stack down a column at pileX starting from vdelta.
+		int hdelta = (getScreenW() - getGameHolder().screenLayout.cardWidth)/(cards.size()-1);
+		int totalh = hdelta * (cards.size()-1) + getGameHolder().screenLayout.cardHeight;
+		int vdelta = (getGameHolder().screenLayout.playerHandY - getGameHolder().screenLayout.computerHandY-getGameHolder().screenLayout.cardHeight-totalh)/2+getGameHolder().screenLayout.computerHandY+getGameHolder().screenLayout.cardHeight;
 				
 		List<CardPosition> positions = new ArrayList<CardPosition>();
 		for (int i = 0; i < cards.size(); i++) {
 			if (i % 2 == 0) {
-				positions.add(new CardPosition(cards.get(i),i*hdelta,getGameHolder().screenLayout.centerRowY));
+				positions.add(new CardPosition(cards.get(i),i*hdelta,getGameHolder().screenLayout.pileY));
 			} else {
-				positions.add(new CardPosition(cards.get(i),getGameHolder().screenLayout.firstX,vdelta+i*hdelta));
+				positions.add(new CardPosition(cards.get(i),getGameHolder().screenLayout.pileX,vdelta+i*hdelta));
 			}
 		}
 		
@@ -1149,15 +1149,15 @@ public class GameView extends GameLoopView {
  		int cx = getScreenW()/2;
 		int cy = getScreenH()/2;
 		
-		int radius = cx - getGameHolder().screenLayout.itemSize/2;
+		int radius = cx - getGameHolder().screenLayout.cardWidth/2;
 		// Spin
 		for (int i=0; i < endCards.size(); i++) {
 			double a = (i+1) * interval;
 			 
 			positions.add(new CardPosition(endCards.get(i),
 					(int)(radius * Math.sin(a)) + 
-					cx-getGameHolder().screenLayout.itemSize/2,
-					cy + (int)(radius * Math.cos(a)) - getGameHolder().screenLayout.buttonHeight/2));
+					cx-getGameHolder().screenLayout.cardWidth/2,
+					cy + (int)(radius * Math.cos(a)) - getGameHolder().screenLayout.cardHeight/2));
 		}
         if (!drawDisabled) {
             MoveAnimator.animateMoves(positions, layout.speed*2, this);
@@ -1168,8 +1168,8 @@ public class GameView extends GameLoopView {
             for (double i = 0; i < 2.0; i+=.01) {
                 for (int j=0; j < endCards.size(); j++) {
                     double a = i+(j+1) * interval;
-                    endCards.get(j).setX((int) (radius * Math.sin(a)) + cx - getGameHolder().screenLayout.itemSize / 2);
-                    endCards.get(j).setY(cy + (int) (radius * Math.cos(a)) - getGameHolder().screenLayout.buttonHeight / 2);
+                    endCards.get(j).setX((int) (radius * Math.sin(a)) + cx - getGameHolder().screenLayout.cardWidth / 2);
+                    endCards.get(j).setY(cy + (int) (radius * Math.cos(a)) - getGameHolder().screenLayout.cardHeight / 2);
 
                 }
                 renderFrame();
@@ -1195,7 +1195,7 @@ public class GameView extends GameLoopView {
  		double interval = 6.28/cards.size();
  		int cx = getScreenW()/2;
 		int cy = getScreenH()/2;
-		int radius = cx - getGameHolder().screenLayout.itemSize/2;
+		int radius = cx - getGameHolder().screenLayout.cardWidth/2;
 		
 		List<CardPosition> positions = new ArrayList<CardPosition>();
 		
@@ -1203,8 +1203,8 @@ public class GameView extends GameLoopView {
 			double a = (i+1) * interval;
 			positions.add(new CardPosition(cards.get(i),
 					(int)(radius * Math.sin(a)) + 
-					cx-getGameHolder().screenLayout.itemSize/2,
-					(int)(radius * Math.cos(a)) + cy - getGameHolder().screenLayout.buttonHeight/2));
+					cx-getGameHolder().screenLayout.cardWidth/2,
+					(int)(radius * Math.cos(a)) + cy - getGameHolder().screenLayout.cardHeight/2));
 		}
 		MoveAnimator.animateMoves(positions, getGameHolder().screenLayout.speed, this);
 		
