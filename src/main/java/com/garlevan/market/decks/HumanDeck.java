@@ -31,7 +31,7 @@ public class HumanDeck extends Deck {
         // Sends message 0 to the activity handler when getMaxMoves() is 51, 101, 151 and so on; 1
         // is excluded.
         if(gameView.getMaxMoves() != 1 && (gameView.getMaxMoves() -1) % 50 == 0) {
-            ((GameActivity)gameView.context2).handler.sendEmptyMessage(0);
+            ((GameActivity)gameView.context).handler.sendEmptyMessage(0);
         }
 
         gameView.setInstructionText(gameView.getCardPlayString());

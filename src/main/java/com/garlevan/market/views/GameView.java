@@ -54,7 +54,7 @@ public class GameView extends GameLoopView {
 	private Card centerCard;
 	private List<Card> centerCards;
 	private List<Card> stackedCards;
-	public Context context2; 
+	public Context context; 
 
 	/**
 	 * Limits how many face-up cards the human may take from one side, checked against getMoveCount
@@ -162,7 +162,7 @@ public class GameView extends GameLoopView {
 	 * gets 2 and the computer 3.
 	 */
 	private void initSurface(Context context) {
-		this.context2 = context;
+		this.context = context;
 		 
 		numberPaint = AppUtils.createBlackBoldPaint(); 
 		magicTextPaint = AppUtils.createDefaultPaint();
@@ -244,7 +244,7 @@ public class GameView extends GameLoopView {
 			startx = layout.playerHandX;
 			starty = layout.playerHandY;
 
-			statusText = context2.getString(R.string.wonString);
+			statusText = context.getString(R.string.wonString);
 		} else if (robot > playerScore){
 			win = false;
 			stat = GameStatsActivity.LOSE_STAT;
@@ -252,13 +252,13 @@ public class GameView extends GameLoopView {
 			startx = layout.computerHandX;
 			starty = layout.computerHandY;
 
-			statusText = context2.getString(R.string.lostString);
+			statusText = context.getString(R.string.lostString);
 		} else  {
 			stat = GameStatsActivity.DRAW_STAT;
 			startx = layout.pileX;
 			starty = layout.pileY;
 
-			statusText = context2.getString(R.string.drawString);
+			statusText = context.getString(R.string.drawString);
 		}
 		int soundId = -1;
 
@@ -278,15 +278,15 @@ public class GameView extends GameLoopView {
 			gameHolder.soundPool.stop(soundId);
 		}
 
-		Intent intent = new Intent(context2, GameStatsActivity.class); 
+		Intent intent = new Intent(context, GameStatsActivity.class); 
 		 
 		intent.putExtra("status", stat);
 		intent.putExtra("playerScore", playerScore); 
 		intent.putExtra("robotScore", robot); 
-		// context2 must be the GameActivity, because it is cast and finished right after the stats
+		// context must be the GameActivity, because it is cast and finished right after the stats
 		// screen starts.
-		context2.startActivity(intent);
-		((GameActivity)context2).finish();
+		context.startActivity(intent);
+		((GameActivity)context).finish();
 		renderFrame();
 	}
 	
@@ -449,9 +449,9 @@ public class GameView extends GameLoopView {
 		}
 
         if (endCards == null) {
-            canvas.drawText(context2.getString(R.string.magicCardsText), layout.magicCardsX, layout.computerLabelY, magicTextPaint);
+            canvas.drawText(context.getString(R.string.magicCardsText), layout.magicCardsX, layout.computerLabelY, magicTextPaint);
             if (!showMagicCounts) {
-                canvas.drawText(context2.getString(R.string.magicCardsText), layout.magicCardsX, layout.playerLabelY, magicTextPaint);
+                canvas.drawText(context.getString(R.string.magicCardsText), layout.magicCardsX, layout.playerLabelY, magicTextPaint);
             }
             if (!showMagicCounts) {
                 for (Card card : players.get(0).getFaceUpCards()) {
@@ -565,7 +565,7 @@ public class GameView extends GameLoopView {
 
 		} else {
 			if (endCards == null) {
-				String tcText = context2.getString(R.string.totalCardsText);
+				String tcText = context.getString(R.string.totalCardsText);
 					
 				int th = AppUtils.measureTextHeight(numberPaint, tcText);
 					
@@ -588,7 +588,7 @@ public class GameView extends GameLoopView {
 		
 		if (robotBuying) {
 
-			String string = context2.getString(R.string.robotBuyingText);
+			String string = context.getString(R.string.robotBuyingText);
 			int width = AppUtils.measureTextWidth(textPaint,string);
 
 			canvas.drawText(string,(getScreenW() - width)/2,  getGameHolder().getScreenLayout().robotBuyingY, textPaint);
@@ -671,13 +671,13 @@ public class GameView extends GameLoopView {
 						// Checked before the decrement below. Only the human's ordinary cards use
 						// up moves.
 						if(movesRemaining <= 5) {
-								((GameActivity)context2).handler.obtainMessage(5,String.valueOf(movesRemaining)).sendToTarget();
+								((GameActivity)context).handler.obtainMessage(5,String.valueOf(movesRemaining)).sendToTarget();
 
 							
 						}
 						if(currentPlayer == 0) {
 							movesRemaining--;
-							((GameActivity)context2).handler.obtainMessage(4,String.valueOf(movesRemaining)).sendToTarget();
+							((GameActivity)context).handler.obtainMessage(4,String.valueOf(movesRemaining)).sendToTarget();
 
 						}
 						
@@ -760,7 +760,7 @@ public class GameView extends GameLoopView {
 									gameHolder.soundPool.play(getGameHolder().matchSoundId, 1, 1, 1, 0, 1f);
 								}
 
-						    	((GameActivity)context2).handler.obtainMessage(currentPlayer+1,((GameActivity)context2).getString(R.string.matched)).sendToTarget();
+						    	((GameActivity)context).handler.obtainMessage(currentPlayer+1,((GameActivity)context).getString(R.string.matched)).sendToTarget();
 							 
 
 							AppUtils.pause(400);
@@ -915,7 +915,7 @@ public class GameView extends GameLoopView {
 								name = "increase moves";
 								// movesBonus is 10, so 3 remaining moves become 13.
 								movesRemaining+=movesBonus;
-								((GameActivity)context2).handler.obtainMessage(6,String.valueOf(movesRemaining)).sendToTarget();
+								((GameActivity)context).handler.obtainMessage(6,String.valueOf(movesRemaining)).sendToTarget();
 								pulseGlow();
 								renderFrame();
 								currentPlayer++;
@@ -1224,7 +1224,7 @@ public class GameView extends GameLoopView {
 	}
 
 	public String getBuyCardsString() {
-		return context2.getString(R.string.buyCards);
+		return context.getString(R.string.buyCards);
 	}
 	
 	public CardPlayResponse getCardPlayResponse() {
@@ -1232,11 +1232,11 @@ public class GameView extends GameLoopView {
 	}
 	
 	public String getCardPlayString() {
-		return context2.getString(R.string.playCard);
+		return context.getString(R.string.playCard);
 	}
 
 	public int getMagicTextWidth() {
-		String string = context2.getString(R.string.magicCardsText);
+		String string = context.getString(R.string.magicCardsText);
 		return AppUtils.measureTextWidth(magicTextPaint,string );
 	}
 	
