@@ -137,13 +137,13 @@ public class GameTest {
         openGame();
         AppHost.sizeSurface(view);
         while (awaitTurn()) {
-            int moves = view.getMaxMoves();
+            int moves = view.getMovesRemaining();
             assertEquals(game.getString(R.string.maxMovesText) + " " + moves, movesText().getText().toString());
             assertEquals(moves <= 10 ? Color.RED : Color.BLACK, movesText().getCurrentTextColor());
             touch(hand(0).get(0));
         }
         assertTrue(game.isFinishing());
-        if (view.getMaxMoves() == 0) {
+        if (view.getMovesRemaining() == 0) {
             assertEquals(View.GONE, movesText().getVisibility());
         }
         Activity result = AppHost.next();
@@ -214,7 +214,7 @@ public class GameTest {
         playTopCard();
         playMagic(Card.PLUS10);
         assertTrue(awaitTurn());
-        assertEquals(49 + 10, view.getMaxMoves());
+        assertEquals(49 + 10, view.getMovesRemaining());
         assertEquals(1, shadowOf(movesText()).getAnimations().size());
     }
 

@@ -73,7 +73,7 @@ public class SettingsTest {
         welcome.findViewById(R.id.play_button).performClick();
         GameActivity game = (GameActivity) AppHost.next();
         GameView view = game.findViewById(R.id.gameViewActivity);
-        assertEquals(70, view.getMaxMoves());
+        assertEquals(70, view.getMovesRemaining());
         assertFalse(GameView.getGameHolder().soundEnabled);
         assertEquals(pink, color(game.findViewById(R.id.gameActivityLayout).getBackground()));
 

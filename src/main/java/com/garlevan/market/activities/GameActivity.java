@@ -57,7 +57,7 @@ public class GameActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				
-				int remainingMoves = gameView.getMaxMoves();
+				int remainingMoves = gameView.getMovesRemaining();
 				String movesRem = getApplicationContext().
 						getString(R.string.maxMovesText) + " " + remainingMoves;
 				movesText.setText(movesRem);
@@ -74,7 +74,7 @@ public class GameActivity extends Activity {
 	 */
 	private void toggleBlink() {
 		
-		if(gameView.getMaxMoves() == 0 || isDestroyed())
+		if(gameView.getMovesRemaining() == 0 || isDestroyed())
 			return;
 		
 		Thread t = new Thread(new Runnable() {
@@ -93,7 +93,7 @@ public class GameActivity extends Activity {
 					public void run() {
 								
 						// Once no moves remain the text stays hidden.
-						if(gameView.getMaxMoves() == 0)
+						if(gameView.getMovesRemaining() == 0)
 							return;
 						TextView movesText = (TextView) findViewById(R.id.movesRemaining);
 						movesText.setVisibility(movesText.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
@@ -160,7 +160,7 @@ public class GameActivity extends Activity {
 		int resId = getResources().getIdentifier(background, "drawable", getPackageName());
 		layout.setBackgroundResource(resId);
 		
-		int remainingMoves = gameView.getMaxMoves();
+		int remainingMoves = gameView.getMovesRemaining();
 		String movesRem = getApplicationContext().
 				getString(R.string.maxMovesText) + " " + remainingMoves;
 		movesText.setText(movesRem);
@@ -182,7 +182,7 @@ public class GameActivity extends Activity {
 				}
 				else if(msg.what == 4) {
 					
-					int remainingMoves = gameView.getMaxMoves();
+					int remainingMoves = gameView.getMovesRemaining();
 					String movesRem = getApplicationContext().
 							getString(R.string.maxMovesText) + " " + remainingMoves;
 					movesText.setText(movesRem);

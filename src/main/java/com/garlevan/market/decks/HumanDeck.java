@@ -28,9 +28,9 @@ public class HumanDeck extends Deck {
     public Card pickCard(int stacked, Card currentCard, int discarded) {
         CardPlayResponse cardPlayResponse = gameView.getCardPlayResponse();
 
-        // Sends message 0 to the activity handler when getMaxMoves() is 51, 101, 151 and so on; 1
-        // is excluded.
-        if(gameView.getMaxMoves() != 1 && (gameView.getMaxMoves() -1) % 50 == 0) {
+        // Sends message 0 to the activity handler when getMovesRemaining() is 51, 101, 151 and so
+        // on; 1 is excluded.
+        if(gameView.getMovesRemaining() != 1 && (gameView.getMovesRemaining() -1) % 50 == 0) {
             ((GameActivity)gameView.context).handler.sendEmptyMessage(0);
         }
 

@@ -1243,7 +1243,7 @@ public class GameView extends GameLoopView {
 	/**
 	 * Returns the moves left, including any PLUS10 bonus, not the starting count.
 	 */
-	public int getMaxMoves() {
+	public int getMovesRemaining() {
 		return movesRemaining;
 	}
 
