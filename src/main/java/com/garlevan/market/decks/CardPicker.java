@@ -7,7 +7,7 @@ public interface CardPicker {
     /**
      * Chooses the next card to play and removes it from this deck.
      */
-    Card pickCard(int stacked, Card currentCard, int discarded);
+    Card pickCard(int centerScore, Card currentCard, int movesRemaining);
 
     int getMoveCount();
 

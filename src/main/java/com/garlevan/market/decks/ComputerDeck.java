@@ -25,18 +25,18 @@ public class ComputerDeck extends Deck {
 
     // Plays a special face-up card when it suits the table, otherwise the top card of the hand.
     @Override
-    public Card pickCard(int stacked, Card currentCard, int discarded) {
+    public Card pickCard(int centerScore, Card currentCard, int movesRemaining) {
         Card kindCard;
         // Drawn on every call; values 0 to 2 give the 30% chance used in the second pass.
         int chance = random.nextInt(10);
 
-        // First pass, only when discarded is at most 15 and currentCard is null: tries Double or
+        // First pass, only when at most 15 moves remain and currentCard is null: tries Double or
         // Nothing, then Plus10, then Joker.
-        if(discarded <= 15 && currentCard == null) {
+        if(movesRemaining <= 15 && currentCard == null) {
             if (moveCount < GameView.maxHeldCards) {
-                // For example, 20 stacked + weightedSize 10 + 15 discarded = 45, under 52, so
-                // Double or Nothing is allowed.
-                if (stacked >= 20 && weightedSize() + stacked + discarded < 52) {
+                // For example, centerScore 20 + weightedSize 10 + 15 moves remaining = 45, under
+                // 52, so Double or Nothing is allowed.
+                if (centerScore >= 20 && weightedSize() + centerScore + movesRemaining < 52) {
                     kindCard = findDoubleOrNothing();
 
                     if (kindCard != null) {
@@ -45,7 +45,7 @@ public class ComputerDeck extends Deck {
                         return kindCard;
                     }
                 }
-                if (weightedSize() + stacked + discarded < 52) {
+                if (weightedSize() + centerScore + movesRemaining < 52) {
                     kindCard = findPlus10();
 
                     if (kindCard != null) {
@@ -55,7 +55,7 @@ public class ComputerDeck extends Deck {
                     }
                 }
 
-                if (stacked >= 20) {
+                if (centerScore >= 20) {
                     kindCard = findJoker();
                     if (kindCard != null) {
                         ++moveCount;
@@ -69,14 +69,14 @@ public class ComputerDeck extends Deck {
         // Second pass, 30% of the time: each find runs only when every clause before it in its
         // condition is false, and a non-null result is played.
         if (currentCard == null && moveCount < GameView.maxHeldCards && chance < 3 ) {
-            if (stacked < 20 || (kindCard = findNoMatch()) == null) {
-                // Joker here needs weightedSize under 30 and more than 20 stacked.
-                if (weightedSize() >= 30 || stacked <= 20 || (kindCard = findJoker()) == null) {
-                    if (stacked < 20 || weightedSize() + stacked + discarded >= 52 || (kindCard = findDoubleOrNothing()) == null) {
-                        if (weightedSize() + stacked + discarded >= 52 || (kindCard = findPlus10()) == null) {
-                            // Joker again when discarded is at most 10 and at least 10 are
-                            // stacked.
-                            if (discarded > 10 || stacked < 10 || (kindCard = findJoker()) == null) {
+            if (centerScore < 20 || (kindCard = findNoMatch()) == null) {
+                // Joker here needs weightedSize under 30 and a centerScore over 20.
+                if (weightedSize() >= 30 || centerScore <= 20 || (kindCard = findJoker()) == null) {
+                    if (centerScore < 20 || weightedSize() + centerScore + movesRemaining >= 52 || (kindCard = findDoubleOrNothing()) == null) {
+                        if (weightedSize() + centerScore + movesRemaining >= 52 || (kindCard = findPlus10()) == null) {
+                            // Joker again when at most 10 moves remain and centerScore is at
+                            // least 10.
+                            if (movesRemaining > 10 || centerScore < 10 || (kindCard = findJoker()) == null) {
                                 // No special card chosen, so the top of the hand is played;
                                 // remove(0) throws if the hand is empty.
                                 kindCard = hand.remove(0);

@@ -25,7 +25,7 @@ public class HumanDeck extends Deck {
 
     // Blocks until the player has chosen a card through the game view.
     @Override
-    public Card pickCard(int stacked, Card currentCard, int discarded) {
+    public Card pickCard(int centerScore, Card currentCard, int movesRemaining) {
         CardPlayResponse cardPlayResponse = gameView.getCardPlayResponse();
 
         // Sends message 0 to the activity handler when getMovesRemaining() is 51, 101, 151 and so
