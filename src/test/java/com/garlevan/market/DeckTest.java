@@ -59,7 +59,7 @@ public class DeckTest {
     public void stacksWeighCardsByTheirValue() {
         Deck deck = computer(5);
         Card first = new Card(203);
-        deck.addAllFaceUp(Arrays.asList(first, new Card(303), new Card(111)));
+        deck.addAllToStacks(Arrays.asList(first, new Card(303), new Card(111)));
         assertEquals(4, deck.getFaceUpCards().size());
         assertEquals(5 + 2 * 3 + 11, deck.weightedSize());
         assertEquals(3, deck.stackedCount());

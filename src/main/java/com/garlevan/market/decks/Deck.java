@@ -76,12 +76,11 @@ public abstract class Deck implements CardPicker {
     }
 
     /**
-     * Cards go into their value stacks through addToStack, not into faceUpCards; a null list is
-     * ignored.
+     * Cards go into their value stacks through addToStack; a null list is ignored.
      */
-    public void addAllFaceUp(List<Card> aBucket){
-        if(aBucket != null) {
-            for (Card card : aBucket) {
+    public void addAllToStacks(List<Card> cards){
+        if(cards != null) {
+            for (Card card : cards) {
                 addToStack(card);
             }
         }
@@ -103,14 +102,14 @@ public abstract class Deck implements CardPicker {
     public void addToStack(Card card) {
         // A stack is created on first use; cards keep insertion order, so takeFromStack returns
         // the oldest.
-        List<Card> aBucket = this.stacks.get(card.getValue());
+        List<Card> stack = this.stacks.get(card.getValue());
 
-        if (aBucket == null) {
-            aBucket = new LinkedList<>();
-            this.stacks.put(card.getValue(), aBucket);
+        if (stack == null) {
+            stack = new LinkedList<>();
+            this.stacks.put(card.getValue(), stack);
         }
 
-        aBucket.add(card);
+        stack.add(card);
     }
 
     public List<Card> getHand() {

@@ -790,7 +790,7 @@ public class GameView extends GameLoopView {
 							if (stackedCards.size() > 0) {
 								moveCards(stackedCards,x,y,getGameHolder().screenLayout.speed);
 							}
-							players.get(currentPlayer).addAllFaceUp(stackedCards);
+							players.get(currentPlayer).addAllToStacks(stackedCards);
 							players.get(0).shuffleHand();
 							players.get(1).shuffleHand();
 							 
@@ -888,7 +888,7 @@ public class GameView extends GameLoopView {
 								if (stackedCards.size() > 0) {
 									moveCards(stackedCards,x,y,getGameHolder().screenLayout.speed);
 								}
-								players.get(currentPlayer).addAllFaceUp(stackedCards);
+								players.get(currentPlayer).addAllToStacks(stackedCards);
 								players.get(0).shuffleHand();
 								players.get(1).shuffleHand();
 								 
