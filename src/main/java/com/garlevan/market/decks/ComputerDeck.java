@@ -132,16 +132,16 @@ public class ComputerDeck extends Deck {
         int magicWidth = gameView.getMagicTextWidth();
         // Centres a two-column grid in the magic text width, e.g. width 300, halfCardWidth 100,
         // density 2: (300 - (200 + 20)) / 2 = 40.
-        int computedWidthPercentage = (int) ((magicWidth - (2 * layout.halfCardWidth + layout.density * 10.0f)) / 2.0f);
-        int xx = layout.magicCardsX + computedWidthPercentage;
-        int yy = layout.computerLabelY + (int) (10 * layout.density);
+        int gridOffset = (int) ((magicWidth - (2 * layout.halfCardWidth + layout.density * 10.0f)) / 2.0f);
+        int gridX = layout.magicCardsX + gridOffset;
+        int gridY = layout.computerLabelY + (int) (10 * layout.density);
 
         for (i = 0; i < faceUpCards.size(); ++i) {
             // Two columns filled row by row; index 3 lands in column 1, row 1.
-            int spreadx = i % 2;
-            int spready = i / 2;
-            int x = xx + (spreadx * (layout.halfCardWidth + (int) (10 * layout.density)));
-            int y = yy + (spready * (layout.halfCardHeight + (int) (10 * layout.density)));
+            int column = i % 2;
+            int row = i / 2;
+            int x = gridX + (column * (layout.halfCardWidth + (int) (10 * layout.density)));
+            int y = gridY + (row * (layout.halfCardHeight + (int) (10 * layout.density)));
             faceUpCards.get(i).setX(x);
             faceUpCards.get(i).setY(y);
         }

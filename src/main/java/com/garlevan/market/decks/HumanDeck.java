@@ -84,16 +84,16 @@ public class HumanDeck extends Deck {
         }
 
         int magicWidth = gameView.getMagicTextWidth();
-        int computedWidthPercentage = (int) ((magicWidth - (2 * layout.halfCardWidth + layout.density * 10.0f)) / 2.0f);
-        int xx = layout.magicCardsX + computedWidthPercentage;
+        int gridOffset = (int) ((magicWidth - (2 * layout.halfCardWidth + layout.density * 10.0f)) / 2.0f);
+        int gridX = layout.magicCardsX + gridOffset;
         // The face-up grid starts 10 density units below playerLabelY.
-        int yy = layout.playerLabelY + (int) (10 * layout.density);
+        int gridY = layout.playerLabelY + (int) (10 * layout.density);
 
         for (i = 0; i < faceUpCards.size(); ++i) {
-            int spreadx = i % 2;
-            int spready = i / 2;
-            int x = xx + (spreadx * (layout.halfCardWidth + (int) (10 * layout.density)));
-            int y = yy + (spready * (layout.halfCardHeight + (int) (10 * layout.density)));
+            int column = i % 2;
+            int row = i / 2;
+            int x = gridX + (column * (layout.halfCardWidth + (int) (10 * layout.density)));
+            int y = gridY + (row * (layout.halfCardHeight + (int) (10 * layout.density)));
             faceUpCards.get(i).setX(x);
             faceUpCards.get(i).setY(y);
         }
