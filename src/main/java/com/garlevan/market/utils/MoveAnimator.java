@@ -17,16 +17,16 @@ public class MoveAnimator {
         // Float steps keep small moves advancing, e.g. 10 pixels over 4 steps is 2.5 per frame.
         float xInc = ((float) (destFinalX - card.getX())) / totalAnimationSteps;
         float yInc = ((float) (destFinalY - card.getY())) / totalAnimationSteps;
-        float destX = card.getX();
-        float destY = card.getY();
+        float currentX = card.getX();
+        float currentY = card.getY();
 
         // Runs frames 1 to n-1; with zero or one step the loop is skipped and the card jumps to
         // the target.
         for (int i = 1; i < totalAnimationSteps; i++) {
-            destX = destX + xInc;
-            destY = destY + yInc;
-            card.setX((int) destX);
-            card.setY((int) destY);
+            currentX = currentX + xInc;
+            currentY = currentY + yInc;
+            card.setX((int) currentX);
+            card.setY((int) currentY);
             card.incrementFlips();
             gameLoopView.renderFrame();
         }
