@@ -140,7 +140,7 @@ public class SettingsActivity extends Activity {
         // Set a listener for when an item in the GridView is selected.
         cardBack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position,
-                                    long arg3) {
+                                    long id) {
                 // Only the child views the grid currently holds are recoloured here.
                 GameView.getGameHolder().setCardBack(
                         GameView.getGameHolder().getCardBackOptions().get(position));
@@ -171,7 +171,7 @@ public class SettingsActivity extends Activity {
         // Set a listener for when an item in the GridView is selected.
         bgBack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position,
-                                    long arg3) {
+                                    long id) {
                 // Besides storing the choice, this repaints this screen's scroll view at once, so
                 // the new background shows before leaving.
                 GameView.getGameHolder().setBackground(

@@ -80,7 +80,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int w, int h) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
         try {
             this.screenWidth = w;
             this.screenHeight = h;
@@ -181,7 +181,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
     public void onLoopStart() {
     }
 
-    public abstract void onSurfaceSized(int i, int j);
+    public abstract void onSurfaceSized(int width, int height);
 
     public abstract void onDrawFrame(Canvas canvas);
 }
