@@ -19,7 +19,7 @@ import java.net.URL;
  * Fetches the remote config in the background; the result is stored on the main thread in
  * onPostExecute.
  */
-public class IconConfigTask extends AsyncTask {
+public class IconConfigTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
@@ -73,7 +73,8 @@ public class IconConfigTask extends AsyncTask {
     }
 
     // The remote file holds a switch line, the url key and an icon url.
-    protected String fetchConfig(Void... params) {
+    @Override
+    protected String doInBackground(Void... params) {
         String result = null;
 
         try {
@@ -109,20 +110,11 @@ public class IconConfigTask extends AsyncTask {
         return result;
     }
 
-    protected void storeUrlKey(String result) {
+    @Override
+    protected void onPostExecute(String result) {
         // Null leaves the stored key unchanged.
         if(result != null) {
             PrefsStore.putStringPref(context, "urlKey", result);
         }
-    }
-
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return fetchConfig();
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        storeUrlKey((String)result);
     }
 }
