@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,7 +34,6 @@ public class GameActivity extends Activity {
 	private TextView movesText;
 	
 	private boolean stopping = false;
-	private String soundKey = "soundEnable";
 	
 	public Handler handler;
 	
@@ -63,7 +61,6 @@ public class GameActivity extends Activity {
 				movesText.setText(movesRem);
 			}
 		});
-		TextView movesText = (TextView) findViewById(R.id.movesRemaining);
 		movesText.startAnimation(animation);
 	}
 	
@@ -95,7 +92,6 @@ public class GameActivity extends Activity {
 						// Once no moves remain the text stays hidden.
 						if(gameView.getMovesRemaining() == 0)
 							return;
-						TextView movesText = (TextView) findViewById(R.id.movesRemaining);
 						movesText.setVisibility(movesText.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 						
 						toggleBlink();
@@ -116,8 +112,7 @@ public class GameActivity extends Activity {
 		stopping = true;
 		gameView.setWaitingOnStop(1);
 		while(gameView.renderThread.getState() != Thread.State.TERMINATED && 
-				gameView.renderThread.getState() != Thread.State.WAITING &&
-					gameView.renderThread.getState() != Thread.State.TERMINATED) {
+				gameView.renderThread.getState() != Thread.State.WAITING) {
 		
 			AppUtils.pause(50);
 		}
@@ -226,8 +221,8 @@ public class GameActivity extends Activity {
 		handler = new Handler(callback);
 		// Sound is stored as the string "true". Any other stored value disables it, while a
 		// missing pref enables it.
-		String soundSetting = PrefsStore.getStringPref(this, soundKey, "true");
-		GameView.getGameHolder().setSoundEnabled(soundSetting.equals("true") ? true : false);
+		String soundSetting = PrefsStore.getStringPref(this, SettingsActivity.soundEnableKey, "true");
+		GameView.getGameHolder().setSoundEnabled(soundSetting.equals("true"));
 	}
 	@Override
 	public void onDestroy() {
@@ -284,8 +279,6 @@ public class GameActivity extends Activity {
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		dialog.setContentView(layout);
-		
-		TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.score_table);
 		
 		dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 		dialog.show();
