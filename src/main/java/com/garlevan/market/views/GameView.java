@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.SurfaceHolder;
 
 import com.garlevan.market.R;
 import com.garlevan.market.activities.GameActivity;
@@ -144,8 +143,7 @@ public class GameView extends GameLoopView {
 
 		setBackgroundColor(Color.TRANSPARENT);
 		setZOrderOnTop(true);
-		SurfaceHolder sfhTrackHolder = getHolder();
-		sfhTrackHolder.setFormat(PixelFormat.TRANSPARENT);
+		getHolder().setFormat(PixelFormat.TRANSPARENT);
 		// allocate a large buffer once, log its size and release it again
 		try {
 			byte[] waste = new byte[(int) ((15*getGameHolder().screenLayout.density)*1024*1024)];
@@ -178,7 +176,7 @@ public class GameView extends GameLoopView {
 		Collections.shuffle(getGameHolder().cardDeck);
 		
 		for (int i=0; i < getGameHolder().cardDeck.size(); i++) {
-			players.get(i%2 == 0?0:1).addToHand(
+			players.get(i%2).addToHand(
 					getGameHolder().cardDeck.get(i));
 		}
 		
@@ -227,12 +225,8 @@ public class GameView extends GameLoopView {
 		LayoutMetrics layout = getGameHolder().getScreenLayout();
 		gameOver = true;
 		
-		int playerScore = 0;
-		int robot = 0;
-		Deck deck = players.get(0);
-		playerScore = deck.weightedSize();
-		deck =  players.get(1);
-		robot = deck.weightedSize();
+		int playerScore = players.get(0).weightedSize();
+		int robot = players.get(1).weightedSize();
 		int startx = 0;
 		int starty = 0;
 		
@@ -419,12 +413,8 @@ public class GameView extends GameLoopView {
 
 		}
 		
-		Deck deck = players.get(0);
-		
-		deck.layoutCards();
-		 
-		deck = players.get(1);
-		deck.layoutCards();
+		players.get(0).layoutCards();
+		players.get(1).layoutCards();
 		i = 0;
 		// Only the first five cards of each hand get a card back drawn.
 		for (Card card : players.get(0).getHand()) {
@@ -459,7 +449,7 @@ public class GameView extends GameLoopView {
                     int y = card.getY();
                     RectF destRect = new RectF(x, y, x + layout.halfCardWidth, y + layout.halfCardHeight);
                     canvas.drawBitmap(card.getBitmap(), null, destRect, null);
-                    if (selectedCard != null || players.get(0).getMoveCount() == 2) {
+                    if (selectedCard != null || players.get(0).getMoveCount() == maxHeldCards) {
                         canvas.drawBitmap(getGameHolder().cancelBitmap, null, destRect, null);
                     }
                 }
@@ -469,7 +459,7 @@ public class GameView extends GameLoopView {
                 int y = card.getY();
                 RectF destRect = new RectF(x, y, x + layout.halfCardWidth, y + layout.halfCardHeight);
                 canvas.drawBitmap(card.getBitmap(), null, destRect, null);
-                if (selectedCard != null || players.get(1).getMoveCount() == 2) {
+                if (selectedCard != null || players.get(1).getMoveCount() == maxHeldCards) {
                     canvas.drawBitmap(getGameHolder().cancelBitmap, null, destRect, null);
                 }
             }
@@ -627,7 +617,7 @@ public class GameView extends GameLoopView {
 
 		List<CardPosition> positions = new ArrayList<CardPosition>();
 		for (int i=0; i < cards.size(); i++) {
-			positions.add(new CardPosition(cards.get(i),(int)(i*interval),Integer.valueOf(getGameHolder().screenLayout.pileY)));
+			positions.add(new CardPosition(cards.get(i),(int)(i*interval),getGameHolder().screenLayout.pileY));
 		}
 		MoveAnimator.animateMoves(positions,speed, this);
 
@@ -969,7 +959,7 @@ public class GameView extends GameLoopView {
 		for (int i=0; i < cards.size(); i++) {
 			int cx = random.nextInt(right - left)+left;
 			int cy = random.nextInt(bottom - top)+top;
-			positions.add(new CardPosition(cards.get(i),Integer.valueOf(cx),Integer.valueOf(cy)));
+			positions.add(new CardPosition(cards.get(i),cx,cy));
 		}
 		MoveAnimator.animateMoves(positions,getGameHolder().screenLayout.speed, this);
 		
