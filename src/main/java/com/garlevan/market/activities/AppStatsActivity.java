@@ -60,8 +60,7 @@ public class AppStatsActivity extends Activity {
 		textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		tableRow.addView(textView);
 
-		// Reads the same TOTAL pref again, so this matches totalGames.
-		String value = "" + PrefsStore.getIntPref(this, GameStatsActivity.TOTAL_STAT, 0);
+		String value = "" + totalGames;
 		textView = AppUtils.createLabelView(this);
 		textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		textView.setText(value);

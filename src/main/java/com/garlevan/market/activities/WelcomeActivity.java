@@ -109,7 +109,7 @@ public class WelcomeActivity extends Activity {
         // Times are kept in seconds. The icon config is refreshed when it was never loaded (0) or
         // when at least 24 * 3600 = 86400 seconds have passed. The new time is stored right after
         // the task is started, not from its result.
-        long lastTimeGroupLoaded = PrefsStore.getLongPref(this, "LAST_GROUP_LOADED_TIME", (long) 0);
+        long lastTimeGroupLoaded = PrefsStore.getLongPref(this, "LAST_GROUP_LOADED_TIME", 0L);
         long currentTimeSeconds = System.currentTimeMillis() / 1000L;
         if ((lastTimeGroupLoaded == 0) || ((currentTimeSeconds - lastTimeGroupLoaded) >= (24 * 3600))) {
             new IconConfigTask(this).execute();
@@ -181,11 +181,6 @@ public class WelcomeActivity extends Activity {
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody + "\n -- \n" + shareUrl);
         startActivity(Intent.createChooser(sharingIntent, "Share Using"));
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
     }
 
     public void onStatsClick(View view) {

@@ -48,7 +48,6 @@ public class IconConfigTask extends AsyncTask<Void, Void, String> {
     }
 
     public static void saveBitmap(Bitmap bitmap, String imageName, Context context){
-        File file = new File(context.getFilesDir(), imageName);
         // Writes a private PNG, replacing any earlier file of that name; PNG is lossless, so
         // the quality of 100 is ignored. The stream is closed even when compress throws.
         try (FileOutputStream fos = context.openFileOutput(imageName, Context.MODE_PRIVATE)) {
