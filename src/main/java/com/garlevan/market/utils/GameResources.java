@@ -141,13 +141,13 @@ public class GameResources {
     }
 
     public List<String> getCardBackOptions(){
-        List<String> mBackgrounds = new ArrayList<>();
-        mBackgrounds.add("card_back");
-        mBackgrounds.add("card_back_1");
-        mBackgrounds.add("card_back2");
-        mBackgrounds.add("card_back3");
+        List<String> cardBacks = new ArrayList<>();
+        cardBacks.add("card_back");
+        cardBacks.add("card_back_1");
+        cardBacks.add("card_back2");
+        cardBacks.add("card_back3");
 
-        return mBackgrounds;
+        return cardBacks;
     }
 
     public List<String> getBackgroundOptions(){
