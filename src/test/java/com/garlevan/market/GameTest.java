@@ -23,7 +23,6 @@ import com.garlevan.market.activities.GameStatsActivity;
 import com.garlevan.market.activities.SettingsActivity;
 import com.garlevan.market.cards.Card;
 import com.garlevan.market.decks.Deck;
-import com.garlevan.market.utils.LayoutMetrics;
 import com.garlevan.market.utils.PrefsStore;
 import com.garlevan.market.views.GameView;
 
@@ -98,10 +97,6 @@ public class GameTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
-    }
-
-    private LayoutMetrics layout() {
-        return GameView.getGameHolder().getScreenLayout();
     }
 
     /** Draws a frame, which lays the cards out where the player sees them, then touches (x, y). */
