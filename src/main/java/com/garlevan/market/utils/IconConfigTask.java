@@ -27,10 +27,6 @@ public class IconConfigTask extends AsyncTask<Void, Void, String> {
         this.context = context;
     }
 
-    @Override
-    protected void onPreExecute() {
-    }
-
     public static Bitmap loadIconFile(Context context) {
         Bitmap bitmap = null;
 
